@@ -320,9 +320,9 @@ public class ArrangeStoryImageAdapter implements PagedDragDropGridAdapter {
 		final int targetPageIndex = targetPosition.getPageIndex();
 		final int targetItemIndex = targetPosition.getItemIndex();
 
-		// need to swap the visual representation of the icons too
-		View currentView = grid.getGrid().getChildAt((currentPageIndex + 1) * currentItemIndex);
-		View swapView = grid.getGrid().getChildAt((targetPageIndex + 1) * targetItemIndex);
+		// need to swap the visual representation of the icons too: the grid's views at both positions
+		View currentView = grid.getGrid().getView(currentPageIndex, currentItemIndex);
+		View swapView = grid.getGrid().getView(targetPageIndex, targetItemIndex);
 
 		// X is shifted by whole screen widths per page, so views on different pages share one
 		// coordinate space. For example, page 1 with left 100 and a width of 800 gives x = 900.
