@@ -1,0 +1,208 @@
+package hr.fer.ztel.ictaac.egalerija;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import hr.fer.ztel.ictaac.egalerija.dao.model.Story;
+import hr.fer.ztel.ictaac.egalerija.dao.model.StoryImage;
+import hr.fer.ztel.ictaac.egalerija.dao.model.Symbol;
+import hr.fer.ztel.ictaac.egalerija.dialog.ConfirmStoryImageDialog;
+import hr.fer.ztel.ictaac.egalerija.dialog.StoryImageDialogActivity;
+import hr.fer.ztel.ictaac.egalerija.dialog.SymbolPickerDialogActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * J5: the story image dialog (picture from the symbol picker, caption, sound, confirm) and the
+ * symbol picker's search, through the real activities and views.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoryImageDialogTest {
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        TestStories.app().importAssetsToDb();
+        TestStories.playableSounds();
+    }
+
+    /** The dialog's three tab fragments are static and shared: leave none attached to a live activity. */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        idle();
+    }
+
+    @Test
+    public void symbolCaptionAndSoundBecomeANewStoryImageReturnedToTheCaller() {
+        shadowOf(TestStories.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        Story story = TestStories.story("Moja priča", 0, 2);
+        StoryImageDialogActivity dialog = openDialog(story);
+        TabWidget tabs = dialog.findViewById(android.R.id.tabs);
+        assertFalse(tabs.getChildTabViewAt(1).isEnabled());
+
+        // Tab 1: the symbol button opens the picker; its category opens to its symbols and one is picked.
+        click(tab(dialog, "IMAGE_TAB_TAG"), R.id.btn_from_symbols);
+        Intent pickerIntent = shadowOf(dialog).getNextStartedActivityForResult().intent;
+        assertEquals(SymbolPickerDialogActivity.class.getName(), pickerIntent.getComponent().getClassName());
+        SymbolPickerDialogActivity picker = open(Robolectric.buildActivity(SymbolPickerDialogActivity.class, pickerIntent));
+        ExpandableListView list = picker.findViewById(R.id.categories_and_symbols_list);
+        int group = groupNamed(list.getExpandableListAdapter(), "Životinje");
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0);
+        assertTrue(list.isGroupExpanded(group));
+        Symbol pas = (Symbol) list.getExpandableListAdapter().getChild(group, 1);
+        assertEquals("pas", pas.getName());
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 1)), 1);
+        assertTrue(picker.isFinishing());
+        shadowOf(dialog).receiveResult(pickerIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        idle();
+        assertTrue(tabs.getChildTabViewAt(1).isEnabled());
+        assertTrue(tabs.getChildTabViewAt(2).isEnabled());
+
+        // Tab 2 keeps the symbol's name; an empty caption turns next off.
+        click(tab(dialog, "IMAGE_TAB_TAG"), R.id.btn_next_label);
+        View label = tab(dialog, "LABEL_TAB_TAG");
+        EditText caption = label.findViewById(R.id.label);
+        assertEquals("pas", caption.getText().toString());
+        caption.setText("");
+        assertFalse(label.findViewById(R.id.btn_next).isEnabled());
+        caption.setText("pas");
+        click(label, R.id.btn_next);
+
+        // Tab 3 shows the caption and offers the symbol's sound.
+        View sound = tab(dialog, "SOUND_TAB_TAG");
+        assertEquals("pas", ((TextView) sound.findViewById(R.id.label)).getText().toString());
+        assertEquals(View.VISIBLE, sound.findViewById(R.id.btn_play).getVisibility());
+        click(sound, R.id.btn_next);
+
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm instanceof ConfirmStoryImageDialog);
+        assertEquals("pas", ((TextView) confirm.findViewById(R.id.label)).getText().toString());
+        confirm.findViewById(R.id.btn_create).performClick();
+        idle();
+
+        List<StoryImage> stored = TestStories.app().getStoryImageRepository().getAllOrderedStoryImagesForStory(story);
+        assertEquals(3, stored.size());
+        StoryImage created = stored.get(2);
+        assertEquals("pas", created.getName());
+        assertEquals(Integer.valueOf(2), created.getCurrentIndex());
+        assertEquals("asset:///symbols/Osnovna galerija/zivotinje/pas.png", created.getImagePath());
+        assertEquals("asset:///sounds/pas.mp3", created.getSoundPath());
+
+        assertTrue(dialog.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+        StoryImage returned = (StoryImage) shadowOf(dialog).getResultIntent().getSerializableExtra("STORY_IMAGE_INTENT_PARAM");
+        assertEquals("pas", returned.getName());
+        assertEquals(Integer.valueOf(2), returned.getCurrentIndex());
+        assertEquals(created.getImagePath(), returned.getImagePath());
+    }
+
+    @Test
+    public void withoutPermissionsTheDialogSaysSoAndOnlyCloses() {
+        Story story = TestStories.story("Bez dopuštenja", 0, 1);
+        StoryImageDialogActivity dialog = openDialog(story);
+
+        assertEquals(TestStories.app().getString(R.string.permission_rejected), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((TabWidget) dialog.findViewById(android.R.id.tabs)).getTabCount());
+        dialog.findViewById(R.id.button_close).performClick();
+        idle();
+        assertTrue(dialog.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(1, TestStories.app().getStoryImageRepository().countImagesInStory(story));
+    }
+
+    @Test
+    public void symbolSearchShowsMatchesOrSaysNothingMatches() {
+        SymbolPickerDialogActivity picker = open(Robolectric.buildActivity(SymbolPickerDialogActivity.class));
+        EditText search = picker.findViewById(R.id.search_field);
+        ExpandableListView list = picker.findViewById(R.id.categories_and_symbols_list);
+        View noResults = picker.findViewById(R.id.no_results_message);
+
+        // "ka" is in jabuka (hrana) and mačka (Životinje): one open group per category.
+        search.setText("ka");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ExpandableListAdapter found = list.getExpandableListAdapter();
+        assertEquals(2, found.getGroupCount());
+        assertEquals("hrana", found.getGroup(0));
+        assertEquals("jabuka", ((Symbol) found.getChild(0, 0)).getName());
+        assertEquals("Životinje", found.getGroup(1));
+        assertEquals(1, found.getChildrenCount(1));
+        assertEquals("mačka", ((Symbol) found.getChild(1, 0)).getName());
+        assertTrue(list.isGroupExpanded(1));
+        assertEquals(View.GONE, noResults.getVisibility());
+
+        search.setText("žirafa");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(View.VISIBLE, noResults.getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
+    }
+
+    private StoryImageDialogActivity openDialog(Story story) {
+        // As StoryGallery1Activity and TellAStoryActivity start it for a new image.
+        Intent intent = new Intent(TestStories.app(), StoryImageDialogActivity.class);
+        intent.putExtra("STORY_OBJECT_INTENT_PARAM", story);
+        intent.putExtra("STORY_IMAGES_COUNT_INTENT_PARAM", TestStories.app().getStoryImageRepository().countImagesInStory(story));
+        StoryImageDialogActivity dialog = open(Robolectric.buildActivity(StoryImageDialogActivity.class, intent));
+        idle();
+        return dialog;
+    }
+
+    private <T extends Activity> T open(ActivityController<T> controller) {
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
+    private static View tab(StoryImageDialogActivity dialog, String tag) {
+        return dialog.getFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    private static void click(View root, int id) {
+        View button = root.findViewById(id);
+        assertTrue(button.isEnabled());
+        button.performClick();
+        idle();
+    }
+
+    private static int groupNamed(ExpandableListAdapter adapter, String name) {
+        for (int i = 0; i < adapter.getGroupCount(); i++) {
+            if (name.equals(adapter.getGroup(i))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no category " + name);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
