@@ -1,5 +1,6 @@
 package hr.fer.ztel.ictaac.egalerija;
 
+import static hr.fer.ztel.ictaac.egalerija.TestStories.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,10 +50,6 @@ import java.util.Map;
 public class AppStartTest {
 
     private final Application app = TestStories.app();
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private Class<?> nextStarted() {
         Intent intent = shadowOf(app).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package hr.fer.ztel.ictaac.egalerija;
 
+import static hr.fer.ztel.ictaac.egalerija.TestStories.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -273,9 +274,5 @@ public class GamesTest {
             animation.getTransformation(start + duration + 100, new Transformation());
         }
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,7 @@
 package hr.fer.ztel.ictaac.egalerija;
 
+import static hr.fer.ztel.ictaac.egalerija.TestStories.idle;
+import static hr.fer.ztel.ictaac.egalerija.TestStories.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +13,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -198,16 +199,6 @@ public class StoryGalleryTest {
         return grid.getChildAt(position - grid.getFirstVisiblePosition());
     }
 
-    /** A finger down and up in the middle of the tile. */
-    private static void tap(View view) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
-
     /** In edit mode: a tile taken and moved over another position of the grid. */
     private static void drag(DynamicGridView grid, int from, int to) {
         View start = tile(grid, from);
@@ -220,9 +211,5 @@ public class StoryGalleryTest {
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP,
                 (end.getLeft() + end.getRight()) / 2f, (end.getTop() + end.getBottom()) / 2f, 0));
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

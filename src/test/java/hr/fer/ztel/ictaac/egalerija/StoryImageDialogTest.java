@@ -1,5 +1,6 @@
 package hr.fer.ztel.ictaac.egalerija;
 
+import static hr.fer.ztel.ictaac.egalerija.TestStories.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -200,9 +200,5 @@ public class StoryImageDialogTest {
             }
         }
         throw new AssertionError("no category " + name);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,12 @@
 package hr.fer.ztel.ictaac.egalerija;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -8,7 +15,7 @@ import hr.fer.ztel.ictaac.egalerija.dao.model.Story;
 import hr.fer.ztel.ictaac.egalerija.dao.model.StoryImage;
 
 /**
- * Test data: user stories whose pictures and sounds are the bundled default ones.
+ * Test data (user stories with bundled pictures and sounds) and the looper and touch steps the tests share.
  */
 public class TestStories {
 
@@ -34,5 +41,19 @@ public class TestStories {
                     "asset:///symbols/Osnovna galerija/zivotinje/pas.png", "asset:///defaults/zenski/" + key + ".mp3", null, story));
         }
         return app().getStoryRepository().findByTitle(name);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger down and up in the middle of the view. */
+    public static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 }
