@@ -20,8 +20,7 @@ public class DragDropGrid extends ViewGroup {
 
     void setAdapter(PagedDragDropGridAdapter adapter) {
         this.adapter = adapter;
-        removeAllViews();
-        addChildViews();
+        swapItems();
     }
 
     void setPageWidth(int pageWidth) {
