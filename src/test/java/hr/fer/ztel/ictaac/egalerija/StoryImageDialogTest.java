@@ -10,12 +10,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageButton;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -36,6 +52,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -125,6 +144,77 @@ public class StoryImageDialogTest {
         assertEquals("pas", returned.getName());
         assertEquals(Integer.valueOf(2), returned.getCurrentIndex());
         assertEquals(created.getImagePath(), returned.getImagePath());
+    }
+
+    @Test
+    public void aDevicePictureAnsweredAsAMediaDocumentBecomesTheStoryImage() throws Exception {
+        shadowOf(TestStories.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        File png = new File(TestStories.app().getCacheDir(), "IMG_41.png");
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MediaStoreProvider.path41 = png.getPath();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        // The device's media documents provider, which the document picker answers for: its rows have no _data.
+        ProviderInfo documents = new ProviderInfo();
+        documents.packageName = "com.android.providers.media";
+        documents.name = MediaStoreProvider.class.getName();
+        documents.authority = "com.android.providers.media.documents";
+        shadowOf(TestStories.app().getPackageManager()).addOrUpdateProvider(documents);
+        shadowOf(TestStories.app().getPackageManager()).addIntentFilterForProvider(
+                new ComponentName(documents.packageName, documents.name), new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        Story story = TestStories.story("S uređaja", 0, 1);
+        StoryImageDialogActivity dialog = openDialog(story);
+
+        View imageTab = tab(dialog, "IMAGE_TAB_TAG");
+        click(imageTab, R.id.btn_from_gallery);
+        Intent pickerIntent = shadowOf(dialog).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pickerIntent.getAction());
+        Intent answer = new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A41"))
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        shadowOf(dialog).receiveResult(pickerIntent, Activity.RESULT_OK, answer);
+        idle();
+
+        assertTrue(((ImageButton) imageTab.findViewById(R.id.btn_from_gallery)).getDrawable() instanceof BitmapDrawable);
+        click(imageTab, R.id.btn_next_label);
+        View label = tab(dialog, "LABEL_TAB_TAG");
+        ((EditText) label.findViewById(R.id.label)).setText("slika");
+        click(label, R.id.btn_next);
+        // A sound recorded up to the time limit.
+        View sound = tab(dialog, "SOUND_TAB_TAG");
+        sound.findViewById(R.id.btn_microphone).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        click(sound, R.id.btn_next);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_create).performClick();
+        idle();
+
+        StoryImage created = TestStories.app().getStoryImageRepository().getAllOrderedStoryImagesForStory(story).get(1);
+        assertEquals("slika", created.getName());
+        Bitmap saved = BitmapFactory.decodeFile(new File(TestStories.app().getFilesDir(), created.getImagePath()).getPath());
+        int middle = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
+        assertTrue(Color.red(middle) > 200 && Color.green(middle) < 50 && Color.blue(middle) < 50);
+    }
+
+    /** The device's media store (the _data of image 41 only), and its documents provider (no _data). */
+    public static class MediaStoreProvider extends ContentProvider {
+        static String path41;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && "_id=?".equals(selection) && "41".equals(selectionArgs[0])) {
+                cursor.addRow(new Object[] { path41 });
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
     }
 
     @Test
