@@ -84,8 +84,8 @@ public class ArrangeStoryActivity extends Activity {
 		// Window features must be requested before setContentView(), or the request throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		ScreenUtils.overrideFonts(this, findViewById(android.R.id.content));
 		setContentView(R.layout.activity_arrange_story);
+		ScreenUtils.overrideFonts(this, findViewById(android.R.id.content));
 		application = (Application) getApplication();
 		ApplicationSettings.setBackgroundColor(application.getSettings(), findViewById(R.id.grid));
 		
@@ -230,7 +230,7 @@ public class ArrangeStoryActivity extends Activity {
 		header.setBackgroundDrawable(drawable);
 		
 		RelativeLayout headerInner = (RelativeLayout) findViewById(R.id.header_inner);
-		header.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtils.scale(47)));
+		headerInner.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtils.scale(47)));
 		
 		TextView headerTitle = (TextView) findViewById(R.id.header_title);
 		headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(22));

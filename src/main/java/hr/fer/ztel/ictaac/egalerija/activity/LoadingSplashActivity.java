@@ -61,21 +61,15 @@ public class LoadingSplashActivity extends Activity {
 				finish();
 			}
 		};
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		// Registered only while resumed and paired with the unregister in onPause(). A broadcast
-		// sent while this screen is paused is not received.
+		// Registered for the screen's whole life and paired with the unregister in onDestroy(), so
+		// a broadcast sent while this screen is paused still closes it.
 		registerReceiver(importFinishedReceiver, new IntentFilter(Application.ACTION_IMPORT_FINISHED));
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
-		// Must match the register in onResume() exactly once per cycle, or unregisterReceiver()
-		// throws.
+	public void onDestroy() {
+		super.onDestroy();
+		// Must match the register in onCreate() exactly once, or unregisterReceiver() throws.
 		unregisterReceiver(importFinishedReceiver);
 	}
 }

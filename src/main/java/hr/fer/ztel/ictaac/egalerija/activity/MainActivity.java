@@ -32,8 +32,8 @@ public class MainActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		ScreenUtils.overrideFonts(this, findViewById(android.R.id.content));
 		setContentView(R.layout.activity_main);
+		ScreenUtils.overrideFonts(this, findViewById(android.R.id.content));
 		application = (Application) getApplication();
 
 		settingsButtonBackground = (ImageView) findViewById(R.id.btn_settings_background);

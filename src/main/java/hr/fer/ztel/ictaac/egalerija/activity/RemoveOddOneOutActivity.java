@@ -56,10 +56,10 @@ public class RemoveOddOneOutActivity extends Activity {
         // Window features must be requested before setContentView runs, so this call has to stay
         // above it.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ScreenUtils.overrideFonts(this, findViewById(android.R.id.content));
 
         //Set layout for view
         setContentView(R.layout.activity_remove_odd_one_out);
+        ScreenUtils.overrideFonts(this, findViewById(android.R.id.content));
         application = (Application) getApplication();
 
         ApplicationSettings.setBackgroundColor(application.getSettings(), findViewById(R.id.grid));
@@ -198,8 +198,8 @@ public class RemoveOddOneOutActivity extends Activity {
         headerLayout.setBackgroundDrawable(drawable);
 
         RelativeLayout headerInner = (RelativeLayout) findViewById(R.id.header_inner);
-        LinearLayout.LayoutParams headerInnerLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, ScreenUtils.scale(47));
-        headerLayout.setLayoutParams(headerInnerLayoutParam);
+        RelativeLayout.LayoutParams headerInnerLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, ScreenUtils.scale(47));
+        headerInner.setLayoutParams(headerInnerLayoutParam);
 
         TextView headerTitle = (TextView) findViewById(R.id.header_title);
         headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(22));

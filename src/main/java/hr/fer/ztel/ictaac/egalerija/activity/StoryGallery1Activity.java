@@ -125,7 +125,7 @@ public class StoryGallery1Activity extends Activity implements IStoryGalleryActi
         header.setBackgroundDrawable(bgrDrawable);
 
         RelativeLayout headerInner = (RelativeLayout) findViewById(R.id.header_inner);
-        header.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtils.scale(47)));
+        headerInner.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtils.scale(47)));
 
         TextView headerTitle = (TextView) findViewById(R.id.header_title);
         headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(22));

@@ -98,7 +98,7 @@ public class StoryGallery3Activity extends Activity implements
 
 		// The two dividers created below are added to this inner layout.
 		RelativeLayout headerInner = (RelativeLayout) findViewById(R.id.header_inner);
-		header.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
+		headerInner.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				ScreenUtils.scale(47)));
 
 		TextView title = (TextView) findViewById(R.id.header_title);

@@ -102,12 +102,11 @@ public class TellAStoryActivity extends Activity {
 		// Window features must be requested before setContentView below, or the framework throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		ScreenUtils.overrideFonts(this, findViewById(android.R.id.content));
-
 		application = (Application) getApplication();
 		currentSettings = application.getSettings();
 
 		setContentView(R.layout.activity_tell_a_story);
+		ScreenUtils.overrideFonts(this, findViewById(android.R.id.content));
 
 		mainContainer = (LinearLayout) findViewById(R.id.main_container);
 
@@ -386,9 +385,10 @@ public class TellAStoryActivity extends Activity {
 				refreshDAO();
 				forceRefresh = true;
 				// Only this path refreshes the edit dialog's list. showEditStoryImageDialog leaves
-				// editDialog in place, while showNewStoryImageDialog dismisses and nulls it, so
-				// this case relies on editDialog still being set.
-				editDialog.refreshList(storyImages);
+				// editDialog in place, but a recreated screen has none to refresh.
+				if (editDialog != null) {
+					editDialog.refreshList(storyImages);
+				}
 				buildInterface();
 				break;
 			default:
@@ -439,7 +439,7 @@ public class TellAStoryActivity extends Activity {
 
 		RelativeLayout header = (RelativeLayout) findViewById(R.id.header);
 		
-		ViewGroup.LayoutParams headerLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.scale(49));
+		ViewGroup.LayoutParams headerLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.scale(49));
 		header.setLayoutParams(headerLayoutParams);
 		
 		Bitmap headerBitmap = BitmapFactory.decodeResource(getResources(),
@@ -450,7 +450,7 @@ public class TellAStoryActivity extends Activity {
 		
 		RelativeLayout headerInner = (RelativeLayout) findViewById(R.id.header_inner);
 		
-		header.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.scale(47)));
+		headerInner.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.scale(47)));
 		
 		TextView headerTextView = (TextView) findViewById(R.id.header_title);
 		headerTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(22));

@@ -331,18 +331,12 @@ public class ArrangeStoryImageAdapter implements PagedDragDropGridAdapter {
 
 		// store the deltas for animations
 		Point currentViewTranslate = new Point(0, 0);
+		// The positions already include the page offset, so each delta points the same way
+		// whichever page comes first.
 		Point currentViewTranslateOffset = computeTranslationDeltas(swapViewPosition, currentViewPosition);
-		// When the pages differ, the direction of each delta is flipped depending on which page
-		// comes first.
-		if (currentPageIndex < targetPageIndex) { // current < target
-			currentViewTranslateOffset = computeTranslationDeltas(currentViewPosition, swapViewPosition);
-		}
 
 		Point swapViewTranslate = new Point(0, 0);
 		Point swapViewTranslateOffset = computeTranslationDeltas(currentViewPosition, swapViewPosition);
-		if (currentPageIndex > targetPageIndex) { // current > target
-			swapViewTranslateOffset = computeTranslationDeltas(swapViewPosition, currentViewPosition);
-		}
 
 		// animate move to new position
 		animateMoveToNewPosition(swapView, currentViewTranslate, currentViewTranslateOffset, new Animation.AnimationListener() {

@@ -124,12 +124,12 @@ public class CustomHorizontalScrollView extends HorizontalScrollView implements
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		int scrollX;
-		// The detector gets the event first; if it consumes it, the manual paging below is
+		// The detector gets the event first, once; if it consumes it, the manual paging below is
 		// skipped.
-		if (gestureDetector.onTouchEvent(event)) {
+		Boolean onGesture = gestureDetector.onTouchEvent(event);
+		if (onGesture) {
 			return true;
 		} else {
-            Boolean onGesture = gestureDetector.onTouchEvent(event);
 			// Raw screen X, so the value does not shift while the view scrolls under the finger.
 			scrollX = (int) event.getRawX();
 			switch (event.getAction()) {
@@ -164,6 +164,10 @@ public class CustomHorizontalScrollView extends HorizontalScrollView implements
 				// Consuming UP keeps HorizontalScrollView from applying its own fling after the
 				// snap.
 				return true;
+			case MotionEvent.ACTION_DOWN:
+				// A gesture with no MOVE, or after a cancelled one, starts where the finger went down.
+				prevScrollX = scrollX;
+				break;
 			case MotionEvent.ACTION_MOVE:
 				// The first MOVE of a gesture marks where the drag started.
 				if (start) {

@@ -63,7 +63,7 @@ public class LongPressButton extends AppCompatButton {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {	
-			// Position and size are cached on the first press and not measured again.
+			// Position and size are measured on each press and kept until it ends.
 			if (!isCalculated) {
 				int[] location = new int[2];
 				this.getLocationInWindow(location);
@@ -87,6 +87,7 @@ public class LongPressButton extends AppCompatButton {
 		} else if ((event.getAction() == MotionEvent.ACTION_UP) || (event.getAction() == MotionEvent.ACTION_CANCEL)) {
 			// Reports a cancel even if the end callback already ran.
 			removeLongPressCallback();
+			isCalculated = false;
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			float eventX = event.getRawX();
 			float eventY = event.getRawY();

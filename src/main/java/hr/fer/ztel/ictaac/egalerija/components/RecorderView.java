@@ -376,8 +376,9 @@ public class RecorderView extends LinearLayout implements View.OnClickListener,
         prepareRecorder();
         mRecordButton.resetCount();
         mRecordProgress = 0;
-        // Failures in prepare or start are only logged. The state still becomes RECORDING and the
-        // timeout is still armed, so the session ends through stopRecording as usual.
+        // A failure in prepare or start releases the recorder. The state still becomes RECORDING
+        // and the timeout is still armed, so the session ends through stopRecording as usual, but
+        // reports no recording.
         try {
             if (mMediaRecorder != null) {
                 mMediaRecorder.prepare();
@@ -385,6 +386,8 @@ public class RecorderView extends LinearLayout implements View.OnClickListener,
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
         }
 
         // Set state to recording
@@ -420,23 +423,28 @@ public class RecorderView extends LinearLayout implements View.OnClickListener,
         stopRecordButtonProgress();
 
         // Stop the recording in the media recorder
+        boolean recorded = false;
         try {
             // stop() throws when nothing was recorded. The catch below keeps that from skipping
-            // the listener call and the UI reset.
+            // the UI reset, and the finally block still frees the recorder.
             if (mMediaRecorder != null) {
                 mMediaRecorder.stop();
-                mMediaRecorder.reset();
-                mMediaRecorder.release();
-                mMediaRecorder = null;
+                recorded = true;
             }
         } catch (Exception e) {
             // It may happen that the media recorder object is not in the recording state,
             // we don't need to throw an Exception since we still need to finish the procedure
             e.printStackTrace();
+        } finally {
+            if (mMediaRecorder != null) {
+                mMediaRecorder.reset();
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+            }
         }
 
-        // Fire the event
-        if (mRecordingCompleteListener != null) {
+        // Fire the event only when a recording was saved
+        if (recorded && mRecordingCompleteListener != null) {
             // The listener runs before the row is shown again, while mRecordState is still
             // RECORDING.
             mRecordingCompleteListener.onRecordingComplete(this, mOutputPath);
@@ -588,11 +596,10 @@ public class RecorderView extends LinearLayout implements View.OnClickListener,
                                         if (millisUntilFinished < 2000) {
                                             mRecordButton.setBackgroundDrawable(mRecordButtonStopDrawable);
                                             Log.d("LOOL", "pokusat ce pokrenuti snimanje, stanje: " + mRecordState);
-                                            // If a second tick falls below 2000, it reaches the
-                                            // RECORDING guard in startRecording, which logs a
-                                            // warning and returns instead of restarting the
-                                            // recorder.
                                             startRecording();
+                                            // A late tick can leave a second one below 2000, which
+                                            // would start again a recording the user has stopped.
+                                            cancel();
                                         } else {
                                             mRecordButton.setText(millisUntilFinished / 1000 - 1 + "");
                                         }

@@ -13,6 +13,7 @@ import hr.fer.ztel.ictaac.egalerija.util.ResourceLoader;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.List;
 
@@ -48,7 +49,15 @@ public class StoryView {
                 if (imagePath.startsWith("asset:///defaults" + File.separator)) {
                     this.isDefaultStory = true;
                 }
-                imageDrawable = Drawable.createFromStream(loader.getImageAsInputStream(imagePath), null);
+                InputStream imageStream = loader.getImageAsInputStream(imagePath);
+                imageDrawable = Drawable.createFromStream(imageStream, null);
+                if (imageStream != null) {
+                    try {
+                        imageStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 // A null result means the loader could not decode the stream.
                 if(imageDrawable == null) {
                     // fall back to the internally stored bitmap:

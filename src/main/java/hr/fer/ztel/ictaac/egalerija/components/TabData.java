@@ -10,6 +10,7 @@ import hr.fer.ztel.ictaac.egalerija.dao.model.StoryImage;
 import hr.fer.ztel.ictaac.egalerija.dao.model.Symbol;
 import hr.fer.ztel.ictaac.egalerija.util.ResourceLoader;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -47,6 +48,13 @@ public class TabData {
         InputStream image = imageLoader.getImageAsInputStream(imagePath);
         // Null if the image cannot be decoded.
         bitmap = BitmapFactory.decodeStream(image);
+        if (image != null) {
+            try {
+                image.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
         editing = true;
         existingStoryImage = storyImage;

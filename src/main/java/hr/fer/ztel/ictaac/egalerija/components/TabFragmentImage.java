@@ -51,6 +51,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * One tab of StoryImageDialogActivity. The story image comes from one of three sources (camera,
@@ -141,6 +142,10 @@ public class TabFragmentImage extends Fragment implements TabFragment {
         Log.d(TabFragmentImage.class.toString(), "onCreate()");
 
         super.onCreate(savedInstanceState);
+        // The camera may still be writing to this file while the activity is recreated.
+        if (savedInstanceState != null) {
+            tempPhotoFileUri = savedInstanceState.getParcelable("tempPhotoFileUri");
+        }
     }
 
     @Override
@@ -148,6 +153,7 @@ public class TabFragmentImage extends Fragment implements TabFragment {
         Log.d(TabFragmentImage.class.toString(), "onSaveInstanceState()");
 
         super.onSaveInstanceState(outState);
+        outState.putParcelable("tempPhotoFileUri", tempPhotoFileUri);
     }
 
     @Override
@@ -327,7 +333,7 @@ public class TabFragmentImage extends Fragment implements TabFragment {
             // If creating the file failed, the IOException was swallowed and photoFile is still
             // null, so the camera is not launched.
             if (photoFile != null) {
-                photoCaptureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                photoCaptureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 photoCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, tempPhotoFileUri);
                 startActivityForResult(photoCaptureIntent, CAMERA_CAPTURE_PHOTO_REQUEST);
             }
@@ -353,7 +359,7 @@ public class TabFragmentImage extends Fragment implements TabFragment {
 
             // When the camera returns its own URI, that URI replaces the one passed as
             // EXTRA_OUTPUT.
-            if (data != null) {
+            if (data != null && data.getData() != null) {
                 tempPhotoFileUri = data.getData();
             }
 
@@ -364,12 +370,13 @@ public class TabFragmentImage extends Fragment implements TabFragment {
             // A fresh bare name is generated for the internal copy. The external copy gets its own
             // name from getPhotoOutputFile, generated separately.
             capturedPhotoPath = generateImageFileName(ACTION_CAPTURE_PHOTO);
-            saveImageToExternalStorage(lastSelectedBitmap, getPhotoOutputFile(ACTION_CAPTURE_PHOTO).getAbsolutePath());
+            File externalPhotoFile = getPhotoOutputFile(ACTION_CAPTURE_PHOTO);
+            saveImageToExternalStorage(lastSelectedBitmap, externalPhotoFile.getAbsolutePath());
             saveImageToInternalStorage(lastSelectedBitmap, capturedPhotoPath);
 
             Log.d("{{{EGALERIJA}}}", "CAPTURED = " + capturedPhotoPath);
             showThumbnailOfCapturedPhoto(lastSelectedBitmap);
-            addPhotoToGallery();
+            addPhotoToGallery(externalPhotoFile);
             onImageCreateSuccess();
         } catch (IOException e) {
             Toast.makeText(getActivity(), "Došlo je do neočekivane greške kod spremanja fotografije. Molimo pokušajte ponovno.", Toast.LENGTH_LONG).show();
@@ -414,11 +421,11 @@ public class TabFragmentImage extends Fragment implements TabFragment {
     }
 
     /**
-     * Asks the media scanner to index the file at capturedPhotoPath.
+     * Asks the media scanner to index the photo saved to external storage.
      */
-    private void addPhotoToGallery() {
+    private void addPhotoToGallery(File photoFile) {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        mediaScanIntent.setData(Uri.fromFile(new File(capturedPhotoPath)));
+        mediaScanIntent.setData(Uri.fromFile(photoFile));
 
         getActivity().sendBroadcast(mediaScanIntent);
     }
@@ -516,14 +523,16 @@ public class TabFragmentImage extends Fragment implements TabFragment {
                         });
                     } else {
                         // These URIs are decoded from the content resolver stream rather than a
-                        // file path. A FileNotFoundException is only printed, and the selection is
-                        // left unchanged on screen.
+                        // file path. A stream that cannot be opened drops the selected path, so the
+                        // picked file is not taken for a copy of this app's and deleted later.
                         if (selectedImageUri.toString().contains("docs.file")) {
                             try {
-                                lastSelectedBitmap = BitmapFactory.decodeStream(
-                                        getActivity().getContentResolver().openInputStream(selectedImageUri));
+                                InputStream imageStream = getActivity().getContentResolver().openInputStream(selectedImageUri);
+                                lastSelectedBitmap = BitmapFactory.decodeStream(imageStream);
+                                imageStream.close();
                                 saveSelectedImageAndDisplayIt();
                             } catch (FileNotFoundException e) {
+                                onImageLoadError();
                                 e.printStackTrace();
                             }
                         } else {
@@ -618,7 +627,7 @@ public class TabFragmentImage extends Fragment implements TabFragment {
             onImageCreateSuccess();
         } catch (IOException e) {
             Toast.makeText(getActivity(), "Došlo je do neočekivane pogreške. Molimo pokušajte ponovno.", Toast.LENGTH_LONG).show();
-            capturedPhotoPath = null;
+            selectedSymbolPath = null;
             e.printStackTrace();
         }
     }
@@ -746,11 +755,14 @@ public class TabFragmentImage extends Fragment implements TabFragment {
             File file = new File(filePath);
             file.createNewFile();
             BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file));
-            int quality = sizeOfBitmap > CACHE_SIZE_LIMIT ? 80 : 100;
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+            try {
+                int quality = sizeOfBitmap > CACHE_SIZE_LIMIT ? 80 : 100;
+                finalBitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
 
-            outputStream.flush();
-            outputStream.close();
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -758,23 +770,22 @@ public class TabFragmentImage extends Fragment implements TabFragment {
 
     /**
      * filePath is passed to openFileOutput, so it must be a bare name without directory
-     * separators. The file is private to the app, and write errors are only printed, as in the
-     * external save.
+     * separators. The file is private to the app, and write errors reach the caller, which
+     * reports them.
      */
     private void saveImageToInternalStorage(Bitmap finalBitmap, String filePath) throws IOException {
         Log.d("{{{EGALERIJA}}}", "SAVE INTERNAL: " + filePath);
 
         int sizeOfBitmap = finalBitmap.getRowBytes() * finalBitmap.getHeight();
 
+        BufferedOutputStream outputStream = new BufferedOutputStream(getActivity().openFileOutput(filePath, Context.MODE_PRIVATE));
         try {
-            BufferedOutputStream outputStream = new BufferedOutputStream(getActivity().openFileOutput(filePath, Context.MODE_PRIVATE));
             int quality = sizeOfBitmap > CACHE_SIZE_LIMIT ? 80 : 100;
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
 
             outputStream.flush();
+        } finally {
             outputStream.close();
-        } catch (Exception exception) {
-            exception.printStackTrace();
         }
     }
 

@@ -76,7 +76,10 @@ public class TabFragmentLabel extends Fragment implements TabFragment {
 		labelEditText.setPadding(ScreenUtils.scale(10),
 				ScreenUtils.scale(15), ScreenUtils.scale(10),
 				ScreenUtils.scale(15));
-		labelEditText.setText(tabData.getLabel());
+		// A restored fragment has no tab data until changeTabData supplies it.
+		if (tabData != null) {
+			labelEditText.setText(tabData.getLabel());
+		}
 		labelEditText.setTypeface(Application.FONT_REGULAR);
 		labelEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(20));
 		labelEditText.setBackgroundDrawable(GraphicsUtils.createEditTextBorderDrawable());
@@ -122,7 +125,9 @@ public class TabFragmentLabel extends Fragment implements TabFragment {
 		thumbImageView.setPadding(ScreenUtils.scale(5),
 				ScreenUtils.scale(5), ScreenUtils.scale(5),
 				ScreenUtils.scale(5));
-		thumbImageView.setImageBitmap(tabData.getBitmap());
+		if (tabData != null) {
+			thumbImageView.setImageBitmap(tabData.getBitmap());
+		}
 
 		nextButton = (Button) rootView.findViewById(R.id.btn_next);
 		RelativeLayout.LayoutParams nextButtonLayout = new RelativeLayout.LayoutParams(

@@ -99,7 +99,9 @@ public class TabFragmentSound extends Fragment implements TabFragment,
 		thumbImageView.setPadding(ScreenUtils.scale(5),
 				ScreenUtils.scale(5), ScreenUtils.scale(5),
 				ScreenUtils.scale(5));
-		thumbImageView.setImageBitmap(tabData.getBitmap());
+		if (tabData != null) {
+			thumbImageView.setImageBitmap(tabData.getBitmap());
+		}
 
 		nextButton = (Button) rootView.findViewById(R.id.btn_next);
 		RelativeLayout.LayoutParams nextButtonLayout = new RelativeLayout.LayoutParams(
@@ -127,7 +129,10 @@ public class TabFragmentSound extends Fragment implements TabFragment,
 		recorderViewLayout.topMargin = ScreenUtils.scale(20);
 		recorderView.setLayoutParams(recorderViewLayout);
 
-		populateTabWithData();
+		// A restored fragment has no tab data until changeTabData supplies it.
+		if (tabData != null) {
+			populateTabWithData();
+		}
 		
 		File tempSound = new File(application.getResourceLoader().getAppCacheDir(), TEMP_SOUND);
 		recorderView.setOutputPath(tempSound.getAbsolutePath());
@@ -199,10 +204,11 @@ public class TabFragmentSound extends Fragment implements TabFragment,
 				try {
 					FileUtils.copy(sound, destinationSoundPath);
 					sound.delete();
-					// make sound accessible to everyone
-					Runtime.getRuntime().exec(new String[] { "chmod", "777", destinationSoundPath.getAbsolutePath() });
+					// make sound readable to everyone, writable only by this app
+					Runtime.getRuntime().exec(new String[] { "chmod", "644", destinationSoundPath.getAbsolutePath() });
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), R.string.toast_sound_missing, Toast.LENGTH_LONG).show();
 					return null;
 				}
 				return destinationSoundPath.getAbsolutePath();

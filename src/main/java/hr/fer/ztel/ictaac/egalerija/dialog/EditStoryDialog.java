@@ -219,6 +219,10 @@ public class EditStoryDialog extends Dialog {
 	public void refreshList(List<StoryImage> storyImageList) {
 		this.storyImageList = storyImageList;
 		populateList();
+		// As in onCreate: the drag hint only with images, the empty message only without.
+		findViewById(R.id.info_text_wrapper).setVisibility(listItems.isEmpty() ? View.INVISIBLE : View.VISIBLE);
+		findViewById(R.id.info_text_border).setVisibility(listItems.isEmpty() ? View.INVISIBLE : View.VISIBLE);
+		findViewById(R.id.story_images_empty).setVisibility(listItems.isEmpty() ? View.VISIBLE : View.GONE);
 		adapter = new DraggableAdapter(context, listItems);
 		listView.setAdapter(adapter);
 		listView.setDropListener(onDropListener);

@@ -73,12 +73,12 @@ public class StoryImageDialogActivity extends Activity implements TabHost.OnTabC
 
 	/**
 	 * A TreeMap keeps its keys ordered, so initUI adds the tabs as 0, 1, 2. This order must match
-	 * the TabWidget child indices and getIndexFromTag. Because the map is static, the three
-	 * fragment instances are created once and shared by every instance of this activity.
+	 * the TabWidget child indices and getIndexFromTag. Each instance of this activity gets its own
+	 * three fragment instances.
 	 */
-	private static final Map<Integer, TabDefinition> TABS = new TreeMap<>();
+	private final Map<Integer, TabDefinition> TABS = new TreeMap<>();
 
-	static {
+	{
 		// The tag must match a branch in getIndexFromTag. The number string is the text shown
 		// inside the tab's circle icon.
 		TABS.put(0, new TabDefinition(R.id.tab1, R.layout.tab_image_content, R.string.tab_image, "IMAGE_TAB_TAG", "1", new TabFragmentImage()));
@@ -306,7 +306,9 @@ public class StoryImageDialogActivity extends Activity implements TabHost.OnTabC
 		if (td == null) {
 			throw new IllegalArgumentException("The specified tab id '" + tag + "' does not exist.");
 		}
-		((TabFragment) td.getFragment()).changeTabData(globalTabData);
+		// After a recreation the fragment shown under this tag is the restored copy, not td's.
+		Fragment shownFragment = getFragmentManager().findFragmentByTag(tag);
+		((TabFragment) (shownFragment != null ? shownFragment : td.getFragment())).changeTabData(globalTabData);
 		switchTab(tag, td.getFragment(), td.getTabContentViewId());
 	}
 	

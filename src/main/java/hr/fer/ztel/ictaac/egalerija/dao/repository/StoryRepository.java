@@ -76,9 +76,10 @@ public class StoryRepository {
     public Integer findMaxIndex() {
         try {
             // The highest currentIndex is found by sorting descending and taking the first row.
-            // The method returns null when the query throws.
-            return storyDao.queryBuilder().orderBy("currentIndex", false)
-                    .queryForFirst().getCurrentIndex();
+            // With no stories it is -1, so the first story gets index 0. The method returns null
+            // when the query throws.
+            Story story = storyDao.queryBuilder().orderBy("currentIndex", false).queryForFirst();
+            return story != null ? story.getCurrentIndex() : -1;
         } catch (SQLException e) {
             e.printStackTrace();
         }
