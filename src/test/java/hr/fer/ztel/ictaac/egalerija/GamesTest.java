@@ -69,6 +69,7 @@ public class GamesTest {
         TestStories.story("Naša priča", 0, 6);
         ArrangeStoryActivity game = startGame(pickStory(open(StoryGallery2Activity.class), "Naša priča"), ArrangeStoryActivity.class);
         tutorialsOff();
+        assertSame(Application.FONT_REGULAR, ((TextView) game.findViewById(R.id.button_back_text)).getTypeface());
         DragDropGrid grid = grid(game);
         assertEquals(6, grid.getChildCount());
 

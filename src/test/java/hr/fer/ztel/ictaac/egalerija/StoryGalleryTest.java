@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +40,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -123,6 +127,38 @@ public class StoryGalleryTest {
         assertEquals(Arrays.asList("Pranje zubi", "Tri praščića"), storedOrder());
         assertNull(TestStories.app().getStoryRepository().findByTitle("Moja priča"));
         assertEquals(Arrays.asList("Pranje zubi", "Tri praščića"), titles(grid));
+    }
+
+    @Test
+    public void theFirstStoryInAnEmptyDatabaseTakesIndexZero() {
+        StoryGallery1Activity activity = Robolectric.buildActivity(StoryGallery1Activity.class).setup().get();
+        idle();
+        tap(tile(activity.findViewById(R.id.books_grid), 0));
+        NewStoryDialog dialog = (NewStoryDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.story_edit_text_title)).setText("Prva priča");
+        dialog.findViewById(R.id.button_create).performClick();
+        idle();
+
+        assertEquals(Integer.valueOf(0), TestStories.app().getStoryRepository().findByTitle("Prva priča").getCurrentIndex());
+    }
+
+    @Test
+    public void tilesOfStoriesWithPhotosCloseThePhotoFilesTheyRead() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (OutputStream out = TestStories.app().openFileOutput("egalerija_photo_1.jpg", Context.MODE_PRIVATE)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        for (int i = 0; i < 40; i++) {
+            Story story = new Story("Fotografija " + i, i);
+            TestStories.app().getStoryRepository().create(story);
+            TestStories.app().getStoryImageRepository().create(new StoryImage("slika", 0, "egalerija_photo_1.jpg", null, null, story));
+        }
+        int openFiles = new File("/proc/self/fd").list().length;
+        StoryGallery1Activity activity = Robolectric.buildActivity(StoryGallery1Activity.class).setup().get();
+        idle();
+
+        assertNotNull(((ImageView) tile(activity.findViewById(R.id.books_grid), 1).findViewById(R.id.story_image_wrapper)).getDrawable());
+        assertTrue("files left open", new File("/proc/self/fd").list().length - openFiles < 20);
     }
 
     @Test

@@ -3,6 +3,7 @@ package hr.fer.ztel.ictaac.egalerija;
 import static hr.fer.ztel.ictaac.egalerija.TestStories.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -35,6 +38,7 @@ import android.widget.ImageButton;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import hr.fer.ztel.ictaac.egalerija.components.TabFragmentSound;
 import hr.fer.ztel.ictaac.egalerija.dao.model.Story;
 import hr.fer.ztel.ictaac.egalerija.dao.model.StoryImage;
 import hr.fer.ztel.ictaac.egalerija.dao.model.Symbol;
@@ -50,10 +54,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +82,7 @@ public class StoryImageDialogTest {
         TestStories.playableSounds();
     }
 
-    /** The dialog's three tab fragments are static and shared: leave none attached to a live activity. */
+    /** Leave no dialog or picker running after a test. */
     @After
     public void tearDown() {
         for (ActivityController<?> controller : opened) {
@@ -186,15 +195,133 @@ public class StoryImageDialogTest {
         View sound = tab(dialog, "SOUND_TAB_TAG");
         sound.findViewById(R.id.btn_microphone).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        // What the microphone wrote (the device's recorder is not rebuilt).
+        File recording = new File(TestStories.app().getResourceLoader().getAppCacheDir(), TabFragmentSound.TEMP_SOUND);
+        Files.write(recording.toPath(), "snimka".getBytes());
         click(sound, R.id.btn_next);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_create).performClick();
         idle();
 
         StoryImage created = TestStories.app().getStoryImageRepository().getAllOrderedStoryImagesForStory(story).get(1);
         assertEquals("slika", created.getName());
+        Path savedSound = new File(created.getSoundPath()).toPath();
+        assertEquals("snimka", new String(Files.readAllBytes(savedSound)));
+        assertFalse("other apps may not change the sound", Files.getPosixFilePermissions(savedSound).contains(PosixFilePermission.OTHERS_WRITE));
         Bitmap saved = BitmapFactory.decodeFile(new File(TestStories.app().getFilesDir(), created.getImagePath()).getPath());
         int middle = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
         assertTrue(Color.red(middle) > 200 && Color.green(middle) < 50 && Color.blue(middle) < 50);
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheDialogIsRecreatedBecomesTheStoryImage() throws Exception {
+        shadowOf(TestStories.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(TestStories.app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Story story = TestStories.story("Fotografija", 0, 1);
+        ActivityController<StoryImageDialogActivity> controller = controller(story);
+        StoryImageDialogActivity dialog = open(controller);
+        idle();
+
+        click(tab(dialog, "IMAGE_TAB_TAG"), R.id.btn_capture_photo);
+        Intent cameraIntent = shadowOf(dialog).getNextStartedActivityForResult().intent;
+        assertTrue("the camera may write the photo", (cameraIntent.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        try (OutputStream out = TestStories.app().getContentResolver().openOutputStream((Uri) cameraIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // The dialog is recreated (a rotation) while the camera is in front; the camera answers with no Uri of its own.
+        dialog = controller.recreate().get();
+        shadowOf(dialog).receiveResult(cameraIntent, Activity.RESULT_OK, new Intent());
+        idle();
+
+        View imageTab = tab(dialog, "IMAGE_TAB_TAG");
+        assertTrue(((ImageButton) imageTab.findViewById(R.id.btn_capture_photo)).getDrawable() instanceof BitmapDrawable);
+        click(imageTab, R.id.btn_next_label);
+        ((EditText) tab(dialog, "LABEL_TAB_TAG").findViewById(R.id.label)).setText("more");
+        // Recreated again with the caption tab built: the restored caption tab is built again, with no data yet.
+        dialog = controller.recreate().get();
+        idle();
+        assertNotNull(tab(dialog, "LABEL_TAB_TAG"));
+    }
+
+    @Test
+    public void aDocumentThatCannotBeReadIsReportedAndTheDevicePictureIsKept() throws Exception {
+        shadowOf(TestStories.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        File picture = new File(TestStories.app().getCacheDir(), "IMG_7.png");
+        Files.write(picture.toPath(), new byte[] { 1, 2, 3 });
+        DocsProvider.path = picture.getPath();
+        Robolectric.setupContentProvider(DocsProvider.class, "com.google.android.apps.docs.files");
+        StoryImageDialogActivity dialog = openDialog(TestStories.story("Dokument", 0, 1));
+        View imageTab = tab(dialog, "IMAGE_TAB_TAG");
+
+        // Picked twice: the document's file on the device can't be opened as a stream either time.
+        for (int pick = 0; pick < 2; pick++) {
+            click(imageTab, R.id.btn_from_gallery);
+            Intent pickerIntent = shadowOf(dialog).getNextStartedActivityForResult().intent;
+            shadowOf(dialog).receiveResult(pickerIntent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://com.google.android.apps.docs.files/exposed_content/7")));
+            idle();
+            assertEquals("Došlo je do neočekivane greške kod čitanja slike iz galerije. Molimo pokušajte ponovno.", ShadowToast.getTextOfLatestToast());
+        }
+        assertTrue("the picture on the device is kept", picture.exists());
+        assertFalse(imageTab.findViewById(R.id.btn_next_label).isEnabled());
+    }
+
+    @Test
+    public void stoppingARecordingStartedByALateTickStartsNoOther() throws Exception {
+        shadowOf(TestStories.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        StoryImage image = TestStories.app().getStoryImageRepository()
+                .getAllOrderedStoryImagesForStory(TestStories.story("Snimanje", 0, 1)).get(0);
+        Intent intent = new Intent(TestStories.app(), StoryImageDialogActivity.class).putExtra("STORY_IMAGE_OBJECT_INTENT_PARAM", image);
+        StoryImageDialogActivity dialog = open(Robolectric.buildActivity(StoryImageDialogActivity.class, intent));
+        idle();
+        ((TabWidget) dialog.findViewById(android.R.id.tabs)).getChildTabViewAt(2).performClick();
+        idle();
+        View sound = tab(dialog, "SOUND_TAB_TAG");
+        View record = sound.findViewById(R.id.btn_record);
+        View play = sound.findViewById(R.id.btn_play);
+
+        // As on a device, the countdown's ticks come a little late, so two of them fall below 2 s.
+        sound.findViewById(R.id.btn_microphone).performClick();
+        for (int step = 0; step < 2000 && !record.isEnabled(); step++) {
+            lateStep();
+        }
+        // Stop as soon as the recording may be stopped.
+        record.performClick();
+        assertTrue(play.isEnabled());
+        for (int step = 0; step < 300; step++) {
+            lateStep();
+        }
+        assertTrue("no hidden recording", play.isEnabled());
+        assertEquals(View.GONE, record.getVisibility());
+    }
+
+    /** Time goes on 7 ms, then what is due runs. */
+    private static void lateStep() {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(7));
+        idle();
+    }
+
+    /** A cloud documents provider: it tells the document's _data but can't open it. */
+    public static class DocsProvider extends ContentProvider {
+        static String path;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] { path });
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
     }
 
     /** The device's media store (the _data of image 41 only), and its documents provider (no _data). */
@@ -258,13 +385,17 @@ public class StoryImageDialogTest {
     }
 
     private StoryImageDialogActivity openDialog(Story story) {
+        StoryImageDialogActivity dialog = open(controller(story));
+        idle();
+        return dialog;
+    }
+
+    private static ActivityController<StoryImageDialogActivity> controller(Story story) {
         // As StoryGallery1Activity and TellAStoryActivity start it for a new image.
         Intent intent = new Intent(TestStories.app(), StoryImageDialogActivity.class);
         intent.putExtra("STORY_OBJECT_INTENT_PARAM", story);
         intent.putExtra("STORY_IMAGES_COUNT_INTENT_PARAM", TestStories.app().getStoryImageRepository().countImagesInStory(story));
-        StoryImageDialogActivity dialog = open(Robolectric.buildActivity(StoryImageDialogActivity.class, intent));
-        idle();
-        return dialog;
+        return Robolectric.buildActivity(StoryImageDialogActivity.class, intent);
     }
 
     private <T extends Activity> T open(ActivityController<T> controller) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -108,6 +110,40 @@ public class TellAStoryTest {
         tap(activity.findViewById(R.id.button_lock));
         swipeLeft(grid(activity));
         assertEquals(1, selectedDot(activity));
+    }
+
+    @Test
+    public void withOnePictureAViewATapAfterASwipeStaysOnItsPage() {
+        TestStories.app().getSharedPreferences().edit().putInt(Constants.SETTINGS_NUM_OF_IMAGES, 1).commit();
+        TellAStoryActivity activity = open(TestStories.story("Moja priča", 2, 3));
+        View pages = ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.main_container)).getChildAt(0)).getChildAt(0);
+        assertEquals(3, dots(activity).getChildCount());
+
+        swipeLeft(pages);
+        assertEquals(1, selectedDot(activity));
+        tap(pages);
+        assertEquals(1, selectedDot(activity));
+    }
+
+    @Test
+    public void anEditedPictureComesBackToARecreatedScreen() {
+        Intent intent = new Intent(TestStories.app(), TellAStoryActivity.class)
+                .putExtra("STORY_OBJECT_INTENT_PARAM", TestStories.story("Moja priča", 2, 3));
+        ActivityController<TellAStoryActivity> controller = Robolectric.buildActivity(TellAStoryActivity.class, intent).setup();
+        idle();
+        tap(controller.get().findViewById(R.id.button_edit));
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.list)).getChildAt(0).performClick();
+        Intent editImage = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        StoryImage edited = (StoryImage) editImage.getSerializableExtra("STORY_IMAGE_OBJECT_INTENT_PARAM");
+        edited.setName("kuća");
+        TestStories.app().getStoryImageRepository().update(edited);
+
+        // The screen is recreated (a rotation) while the image dialog is in front.
+        TellAStoryActivity activity = controller.recreate().get();
+        shadowOf(activity).receiveResult(editImage, Activity.RESULT_OK, new Intent().putExtra("STORY_IMAGE_INTENT_PARAM", edited));
+        idle();
+
+        assertTrue(captions(grid(activity)).contains("KUĆA"));
     }
 
     @Test

@@ -110,9 +110,12 @@ public class TabFragmentLabel extends Fragment implements TabFragment {
 					TabFragmentLabel.this.onTabStatusChangeListener.enableTab("SOUND_TAB_TAG");
 				}
 
-				TabFragmentLabel.this.tabData.setLabel(newText);
-				TabFragmentLabel.this.onTabDataChangeListener
-						.onTabDataChange(TabFragmentLabel.this.tabData);
+				// A restored caption comes back before changeTabData has supplied the tab data.
+				if (TabFragmentLabel.this.tabData != null) {
+					TabFragmentLabel.this.tabData.setLabel(newText);
+					TabFragmentLabel.this.onTabDataChangeListener
+							.onTabDataChange(TabFragmentLabel.this.tabData);
+				}
 			}
 		});
 
