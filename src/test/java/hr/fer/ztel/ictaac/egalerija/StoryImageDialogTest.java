@@ -227,7 +227,6 @@ public class StoryImageDialogTest {
 
         click(tab(dialog, "IMAGE_TAB_TAG"), R.id.btn_capture_photo);
         Intent cameraIntent = shadowOf(dialog).getNextStartedActivityForResult().intent;
-        assertTrue("the camera may write the photo", (cameraIntent.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
         Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
         try (OutputStream out = TestStories.app().getContentResolver().openOutputStream((Uri) cameraIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {

@@ -113,7 +113,7 @@ public class TellAStoryTest {
     }
 
     @Test
-    public void withOnePictureAViewATapAfterASwipeStaysOnItsPage() {
+    public void withOnePictureAViewATapBesideItAfterASwipeStaysOnItsPage() {
         TestStories.app().getSharedPreferences().edit().putInt(Constants.SETTINGS_NUM_OF_IMAGES, 1).commit();
         TellAStoryActivity activity = open(TestStories.story("Moja priča", 2, 3));
         View pages = ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.main_container)).getChildAt(0)).getChildAt(0);
@@ -121,7 +121,11 @@ public class TellAStoryTest {
 
         swipeLeft(pages);
         assertEquals(1, selectedDot(activity));
-        tap(pages);
+        // A finger down and up near the left edge, in the margin beside the pictures.
+        long t = SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, pages.getHeight() / 2f, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, pages.getHeight() / 2f, 0));
+        idle();
         assertEquals(1, selectedDot(activity));
     }
 
