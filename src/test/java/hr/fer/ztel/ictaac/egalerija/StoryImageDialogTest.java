@@ -306,7 +306,7 @@ public class StoryImageDialogTest {
     }
 
     /** A cloud documents provider: it tells the document's _data but can't open it. */
-    public static class DocsProvider extends ContentProvider {
+    public static class DocsProvider extends MediaStoreProvider {
         static String path;
 
         @Override
@@ -315,12 +315,6 @@ public class StoryImageDialogTest {
             cursor.addRow(new Object[] { path });
             return cursor;
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
     }
 
     /** The device's media store (the _data of image 41 only), and its documents provider (no _data). */
