@@ -99,8 +99,8 @@ public class RemoveOddOneOutActivity extends Activity {
         // Shuffled in place, so each round shows the story's images in a new order.
         Collections.shuffle(originalStoryImages);
         // The odd images come from a different story, picked at random.
-        Story whichStoryToImages = application.getStoryRepository().getRandomStoryExcept(selectedStory);
-        otherStoryImages = application.getStoryImageRepository().getRandomImagesForStory(whichStoryToImages);
+        Story otherStory = application.getStoryRepository().getRandomStoryExcept(selectedStory);
+        otherStoryImages = application.getStoryImageRepository().getRandomImagesForStory(otherStory);
     }
 
     public void openCongratsDialog() {
@@ -236,14 +236,14 @@ public class RemoveOddOneOutActivity extends Activity {
         backButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
 
 
-        final ImageView divider2 = new ImageView(this);
-        RelativeLayout.LayoutParams divLayoutParam2 = new RelativeLayout.LayoutParams(ScreenUtils.scale(3), ScreenUtils.scale(47));
+        final ImageView divider = new ImageView(this);
+        RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(ScreenUtils.scale(3), ScreenUtils.scale(47));
         // The divider is placed right of the back button inside the inner header.
-        divLayoutParam2.addRule(RelativeLayout.RIGHT_OF, R.id.button_back);
-        divider2.setLayoutParams(divLayoutParam2);
-        divider2.setBackgroundDrawable(getResources().getDrawable(R.drawable.nav_header_divider));
+        dividerParams.addRule(RelativeLayout.RIGHT_OF, R.id.button_back);
+        divider.setLayoutParams(dividerParams);
+        divider.setBackgroundDrawable(getResources().getDrawable(R.drawable.nav_header_divider));
 
-        headerInner.addView(divider2);
+        headerInner.addView(divider);
 
     }
 }

@@ -118,9 +118,9 @@ public class StoryGallery1Activity extends Activity implements IStoryGalleryActi
         RelativeLayout header = (RelativeLayout) findViewById(R.id.header);
         header.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtils.scale(49)));
 
-        final Bitmap bmi = BitmapFactory.decodeResource(getResources(), R.drawable.nav_header);
+        final Bitmap headerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.nav_header);
         // Only the X tile mode is set, so the header image repeats across the width.
-        BitmapDrawable bgrDrawable = new BitmapDrawable(bmi);
+        BitmapDrawable bgrDrawable = new BitmapDrawable(headerBitmap);
         bgrDrawable.setTileModeX(Shader.TileMode.REPEAT);
         header.setBackgroundDrawable(bgrDrawable);
 
@@ -158,12 +158,12 @@ public class StoryGallery1Activity extends Activity implements IStoryGalleryActi
         btnBackText.setLayoutParams(rlParamsBackText);
         btnBackText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
 
-        ImageView safetyGuide1 = new ImageView(this);
+        ImageView backDivider = new ImageView(this);
         RelativeLayout.LayoutParams rlParamsBackDivider = new RelativeLayout.LayoutParams(ScreenUtils.scale(3), ScreenUtils.scale(47));
         rlParamsBackDivider.addRule(RelativeLayout.RIGHT_OF, R.id.button_back);
-        safetyGuide1.setLayoutParams(rlParamsBackDivider);
-        safetyGuide1.setBackgroundDrawable(getResources().getDrawable(R.drawable.nav_header_divider));
-        headerInner.addView(safetyGuide1);
+        backDivider.setLayoutParams(rlParamsBackDivider);
+        backDivider.setBackgroundDrawable(getResources().getDrawable(R.drawable.nav_header_divider));
+        headerInner.addView(backDivider);
 
         // settings button //
 
@@ -196,12 +196,12 @@ public class StoryGallery1Activity extends Activity implements IStoryGalleryActi
         btnSettingsText.setLayoutParams(rlParamsSettingsText);
         btnSettingsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
 
-        ImageView safetyGuide2 = new ImageView(this);
+        ImageView settingsDivider = new ImageView(this);
         RelativeLayout.LayoutParams rlParamsSettingsDivider = new RelativeLayout.LayoutParams(ScreenUtils.scale(3), ScreenUtils.scale(47));
         rlParamsSettingsDivider.addRule(RelativeLayout.LEFT_OF, R.id.button_settings);
-        safetyGuide2.setLayoutParams(rlParamsSettingsDivider);
-        safetyGuide2.setBackgroundDrawable(getResources().getDrawable(R.drawable.nav_header_divider));
-        headerInner.addView(safetyGuide2);
+        settingsDivider.setLayoutParams(rlParamsSettingsDivider);
+        settingsDivider.setBackgroundDrawable(getResources().getDrawable(R.drawable.nav_header_divider));
+        headerInner.addView(settingsDivider);
 
 
         // edit button //
@@ -233,12 +233,12 @@ public class StoryGallery1Activity extends Activity implements IStoryGalleryActi
         btnEditText.setLayoutParams(rlParamsEditText);
         btnEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
 
-        ImageView saveGuide = new ImageView(this);
+        ImageView editDivider = new ImageView(this);
         RelativeLayout.LayoutParams rlParamsEditDivider = new RelativeLayout.LayoutParams(ScreenUtils.scale(3), ScreenUtils.scale(47));
         rlParamsEditDivider.addRule(RelativeLayout.LEFT_OF, R.id.button_edit);
-        saveGuide.setLayoutParams(rlParamsEditDivider);
-        saveGuide.setBackgroundDrawable(getResources().getDrawable(R.drawable.nav_header_divider));
-        headerInner.addView(saveGuide);
+        editDivider.setLayoutParams(rlParamsEditDivider);
+        editDivider.setBackgroundDrawable(getResources().getDrawable(R.drawable.nav_header_divider));
+        headerInner.addView(editDivider);
     }
 
     /**

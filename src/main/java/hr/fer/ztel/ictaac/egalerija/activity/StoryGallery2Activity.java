@@ -98,8 +98,8 @@ public class StoryGallery2Activity extends Activity implements IStoryGalleryActi
         RelativeLayout header = (RelativeLayout) findViewById(R.id.header);
         header.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtils.scale(49)));
 
-        final Bitmap bmi = BitmapFactory.decodeResource(getResources(), R.drawable.nav_header);
-        BitmapDrawable bgrDrawable = new BitmapDrawable(bmi);
+        final Bitmap headerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.nav_header);
+        BitmapDrawable bgrDrawable = new BitmapDrawable(headerBitmap);
         bgrDrawable.setTileModeX(Shader.TileMode.REPEAT);
         header.setBackgroundDrawable(bgrDrawable);
 
@@ -137,12 +137,12 @@ public class StoryGallery2Activity extends Activity implements IStoryGalleryActi
         btnBackText.setLayoutParams(rlParamsBackText);
         btnBackText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
 
-        ImageView safetyGuide1 = new ImageView(this);
+        ImageView backDivider = new ImageView(this);
         RelativeLayout.LayoutParams rlParamsBackDivider = new RelativeLayout.LayoutParams(ScreenUtils.scale(3), ScreenUtils.scale(47));
         rlParamsBackDivider.addRule(RelativeLayout.RIGHT_OF, R.id.button_back);
-        safetyGuide1.setLayoutParams(rlParamsBackDivider);
-        safetyGuide1.setBackgroundDrawable(getResources().getDrawable(R.drawable.nav_header_divider));
-        headerInner.addView(safetyGuide1);
+        backDivider.setLayoutParams(rlParamsBackDivider);
+        backDivider.setBackgroundDrawable(getResources().getDrawable(R.drawable.nav_header_divider));
+        headerInner.addView(backDivider);
 
         RelativeLayout btnSettings = (RelativeLayout) findViewById(R.id.button_settings);
 
@@ -171,12 +171,12 @@ public class StoryGallery2Activity extends Activity implements IStoryGalleryActi
         btnSettingsText.setLayoutParams(rlParamsSettingsText);
         btnSettingsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
 
-        ImageView safetyGuide2 = new ImageView(this);
+        ImageView settingsDivider = new ImageView(this);
         RelativeLayout.LayoutParams rlParamsSettingsDivider = new RelativeLayout.LayoutParams(ScreenUtils.scale(3), ScreenUtils.scale(47));
         rlParamsSettingsDivider.addRule(RelativeLayout.LEFT_OF, R.id.button_settings);
-        safetyGuide2.setLayoutParams(rlParamsSettingsDivider);
-        safetyGuide2.setBackgroundDrawable(getResources().getDrawable(R.drawable.nav_header_divider));
-        headerInner.addView(safetyGuide2);
+        settingsDivider.setLayoutParams(rlParamsSettingsDivider);
+        settingsDivider.setBackgroundDrawable(getResources().getDrawable(R.drawable.nav_header_divider));
+        headerInner.addView(settingsDivider);
     }
 
     /**

@@ -350,11 +350,11 @@ public class TellAStoryActivity extends Activity {
 			settingsDialog.setCanceledOnTouchOutside(true);
 			settingsDialog.show();
 			
-			WindowManager.LayoutParams buttonPositions = new WindowManager.LayoutParams();
-			buttonPositions.copyFrom(settingsDialog.getWindow().getAttributes());
-			buttonPositions.width = Math.min(ScreenUtils.scale(600), Application.SCREEN_WIDTH - 60);
-			buttonPositions.height = Math.min(ScreenUtils.scale(650), Application.SCREEN_HEIGHT);
-			settingsDialog.getWindow().setAttributes(buttonPositions);
+			WindowManager.LayoutParams dialogParams = new WindowManager.LayoutParams();
+			dialogParams.copyFrom(settingsDialog.getWindow().getAttributes());
+			dialogParams.width = Math.min(ScreenUtils.scale(600), Application.SCREEN_WIDTH - 60);
+			dialogParams.height = Math.min(ScreenUtils.scale(650), Application.SCREEN_HEIGHT);
+			settingsDialog.getWindow().setAttributes(dialogParams);
 			
 			settingsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override

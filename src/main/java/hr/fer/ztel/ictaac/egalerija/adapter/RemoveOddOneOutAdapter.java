@@ -105,12 +105,12 @@ public class RemoveOddOneOutAdapter implements PagedDragDropGridAdapter {
 
     private void initializeGridView(List<StoryImage> correctStoryImages, List<StoryImage> oddOneOutStoryImages) {
         ResourceLoader resourceLoader = application.getResourceLoader();
-        // Not the imageViews field. It holds the six items for the single page.
-        List<StoryImageView> imageViews = new ArrayList<StoryImageView>(6);
+        // The six items for the single page.
+        List<StoryImageView> pageItems = new ArrayList<StoryImageView>(6);
 
         // Needs at least four correct images. Only the first four are used.
         for (int i = 0; i < 4; i++) {
-            imageViews.add(new StoryImageView(context, correctStoryImages.get(i), resourceLoader));
+            pageItems.add(new StoryImageView(context, correctStoryImages.get(i), resourceLoader));
         }
 
         // With one odd image, the same image is added twice so the page still has six items and
@@ -122,8 +122,8 @@ public class RemoveOddOneOutAdapter implements PagedDragDropGridAdapter {
             StoryImageView secondImageView = new StoryImageView(context, oddOneOutStoryImages.get(0), resourceLoader);
             secondImageView.setOddOne(true);
 
-            imageViews.add(imageView);
-            imageViews.add(secondImageView);
+            pageItems.add(imageView);
+            pageItems.add(secondImageView);
 
         } else {
             StoryImageView imageView = new StoryImageView(context, oddOneOutStoryImages.get(0), resourceLoader);
@@ -132,14 +132,14 @@ public class RemoveOddOneOutAdapter implements PagedDragDropGridAdapter {
             StoryImageView secondImageView = new StoryImageView(context, oddOneOutStoryImages.get(1), resourceLoader);
             secondImageView.setOddOne(true);
 
-            imageViews.add(imageView);
-            imageViews.add(secondImageView);
+            pageItems.add(imageView);
+            pageItems.add(secondImageView);
         }
 
         // Shuffles so the odd ones land at random positions. The page stores this order.
-        Collections.shuffle(imageViews);
+        Collections.shuffle(pageItems);
         StoryImageViewPage page = new StoryImageViewPage(0, grid);
-        page.setItems(imageViews);
+        page.setItems(pageItems);
         pages.add(page);
     }
 

@@ -321,32 +321,31 @@ public class CustomHorizontalScrollView extends HorizontalScrollView implements
 		}
 		
 		private View buildView(int imageMargin, boolean isLastItem) {
-			View storyImageView = LayoutInflater.from(context).inflate(R.layout.story_image_view, null);
+			View itemView = LayoutInflater.from(context).inflate(R.layout.story_image_view, null);
 			
 			// The extra 110 scaled px holds the label, which is given that height below.
-			LinearLayout.LayoutParams storyImageViewLayoutParams = new LinearLayout.LayoutParams(imageWidth, imageHeight+ScreenUtils.scale(110));
+			LinearLayout.LayoutParams itemViewLayoutParams = new LinearLayout.LayoutParams(imageWidth, imageHeight+ScreenUtils.scale(110));
 			int margin = ScreenUtils.scale(30);
 			// The two-image layout uses a larger top margin.
 			if (numOfImages == 2) {
 				margin = ScreenUtils.scale(100);
 			}
 			
-			storyImageViewLayoutParams.setMargins(imageMargin, margin, 0, 0);
-			storyImageView.setLayoutParams(storyImageViewLayoutParams);
+			itemViewLayoutParams.setMargins(imageMargin, margin, 0, 0);
+			itemView.setLayoutParams(itemViewLayoutParams);
 			
 			if (isLastItem) {
-				storyImageViewLayoutParams.setMargins(imageMargin, margin, imageMargin, 0);
-				storyImageView.setLayoutParams(storyImageViewLayoutParams);
+				itemViewLayoutParams.setMargins(imageMargin, margin, imageMargin, 0);
+				itemView.setLayoutParams(itemViewLayoutParams);
 			}
 			
-			buildStoryImageView(this.storyImageView, storyImageView);
+			buildStoryImageView(this.storyImageView, itemView);
 			
-			return storyImageView;
+			return itemView;
 		}
 		
-		public void buildStoryImageView(final StoryImageView storyImageView, View parent) {
-			// parent is the inflated item layout, not the scroll view.
-			RoundedImageView imageView = (RoundedImageView) parent.findViewById(R.id.image);
+		public void buildStoryImageView(final StoryImageView storyImageView, View itemView) {
+			RoundedImageView imageView = (RoundedImageView) itemView.findViewById(R.id.image);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			imageView.setImageBitmap(storyImageView.getBitmap());
 			imageView.setBorderColor(settings.getBorderColor());
@@ -391,7 +390,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView implements
 				}
 			});
 			
-			TextView label = (TextView) parent.findViewById(R.id.label);
+			TextView label = (TextView) itemView.findViewById(R.id.label);
 			label.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(28));
 			if (numOfImages == 2) {
 				label.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(25));

@@ -97,7 +97,7 @@ public class StoryAdapter extends BaseDynamicGridAdapter {
             }
 
             final StoryViewHolder storyViewHolder = (StoryViewHolder) view.getTag();
-            final ImageView credits = (ImageView) view.findViewById(R.id.gradient_overlay);
+            final ImageView gradientOverlay = (ImageView) view.findViewById(R.id.gradient_overlay);
 
             int action = motionEvent.getAction();
             switch (action) {
@@ -105,9 +105,9 @@ public class StoryAdapter extends BaseDynamicGridAdapter {
                     // The add-new tile's overlay is a hidden dark layer (see build), so pressing
                     // shows it. Story tiles dim their gradient instead.
                     if (storyViewHolder.isAddNewStory()) {
-                        credits.setVisibility(View.VISIBLE);
+                        gradientOverlay.setVisibility(View.VISIBLE);
                     } else {
-                        credits.setAlpha(0.5f); // when pressed
+                        gradientOverlay.setAlpha(0.5f); // when pressed
                     }
                     // Shifts the tile 5 px down and holds it there until UP or CANCEL animates it
                     // back.
@@ -120,16 +120,16 @@ public class StoryAdapter extends BaseDynamicGridAdapter {
                     if (storyViewHolder.isAddNewStory()) {
                         // Needs the context to be a StoryGallery1Activity, otherwise this throws
                         // ClassCastException. Story tiles only need IStoryGalleryActivity.
-                        credits.setVisibility(View.INVISIBLE);
+                        gradientOverlay.setVisibility(View.INVISIBLE);
                         ((StoryGallery1Activity) getContext()).showNewStoryDialog();
                     } else {
-                        credits.setAlpha(0.7f);
+                        gradientOverlay.setAlpha(0.7f);
                         ((IStoryGalleryActivity) getContext()).onStorySelect(storyViewHolder.story);
                     }
-                    TranslateAnimation anim2 = new TranslateAnimation(0,0,0,0); // not pressed
-                    anim2.setDuration(100);
-                    anim2.setFillAfter(false);
-                    view.startAnimation(anim2);
+                    TranslateAnimation anim = new TranslateAnimation(0,0,0,0); // not pressed
+                    anim.setDuration(100);
+                    anim.setFillAfter(false);
+                    view.startAnimation(anim);
                 } break;
                 // CANCEL restores the same visual state as UP but opens nothing.
                 case MotionEvent.ACTION_CANCEL: {
@@ -138,9 +138,9 @@ public class StoryAdapter extends BaseDynamicGridAdapter {
                     anim.setFillAfter(false);
                     view.startAnimation(anim);
                     if (storyViewHolder.isAddNewStory()) {
-                        credits.setVisibility(View.INVISIBLE);
+                        gradientOverlay.setVisibility(View.INVISIBLE);
                     } else {
-                        credits.setAlpha(0.7f);
+                        gradientOverlay.setAlpha(0.7f);
                     }
                 } break;
             }
@@ -310,7 +310,7 @@ public class StoryAdapter extends BaseDynamicGridAdapter {
     /**
      * Asks for confirmation before deleting. No dismisses without changes.
      */
-    private void showDeleteStoryConfirmDialog(final View showDeleteStoryConfirmDialogView) {
+    private void showDeleteStoryConfirmDialog(final View deleteButton) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(R.string.dialog_delete_story_message)
                 .setTitle(R.string.dialog_warning);
@@ -322,7 +322,7 @@ public class StoryAdapter extends BaseDynamicGridAdapter {
         builder.setPositiveButton(R.string.dialog_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                StoryView clickedStoryView = (StoryView) showDeleteStoryConfirmDialogView.getTag();
+                StoryView clickedStoryView = (StoryView) deleteButton.getTag();
                 // Removed from the grid first, then from the repository.
                 StoryAdapter.this.remove(clickedStoryView);
                 StoryAdapter.this.application.getStoryRepository().delete(clickedStoryView.getStory());

@@ -25,7 +25,7 @@ public class StoryImageView {
     private String soundPath;
     private String soundPath2;
 
-    private String imageName;
+    private String imagePath;
 
     private boolean isCorrectlySelected;
 
@@ -34,20 +34,20 @@ public class StoryImageView {
     /**
      * Loads a thumbnail by default.
      */
-    public StoryImageView(Context context, StoryImage storyImage, ResourceLoader imageDAO) {
-        this(context, storyImage, imageDAO, true);
+    public StoryImageView(Context context, StoryImage storyImage, ResourceLoader resourceLoader) {
+        this(context, storyImage, resourceLoader, true);
     }
 
-    public StoryImageView(Context context, StoryImage storyImage, ResourceLoader imageDAO, boolean loadThumbnail) {
+    public StoryImageView(Context context, StoryImage storyImage, ResourceLoader resourceLoader, boolean loadThumbnail) {
         this.context = context;
         id = storyImage.getName();
         index = storyImage.getCurrentIndex();
         this.storyImage = storyImage;
         soundPath = storyImage.getSoundPath();
         soundPath2 = storyImage.getSoundPath2();
-        imageName = storyImage.getImagePath();
+        imagePath = storyImage.getImagePath();
         // Substring match, so any path containing "symbols" counts as a symbol image.
-        if (imageName.contains("symbols")) {
+        if (imagePath.contains("symbols")) {
             this.isImageFromSymbol = true;
         }
 
@@ -55,10 +55,10 @@ public class StoryImageView {
             try {
                 // Asset paths are passed to the thumbnail loader without the scheme prefix. Any
                 // other path is read from internal storage.
-                if (imageName.startsWith("asset:///")) {
-                    bitmap = BitmapUtils.getThumbnail(imageName.substring("asset:///".length()), context.getAssets());
+                if (imagePath.startsWith("asset:///")) {
+                    bitmap = BitmapUtils.getThumbnail(imagePath.substring("asset:///".length()), context.getAssets());
                 } else {
-                    bitmap = BitmapUtils.getInternallyStoredBitmap(context, imageName);
+                    bitmap = BitmapUtils.getInternallyStoredBitmap(context, imagePath);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -66,7 +66,7 @@ public class StoryImageView {
 
             if (isImageFromSymbol) {
                 // Sclera symbols get a black treatment, all others white.
-                if(imageName.contains("sclera")) {
+                if(imagePath.contains("sclera")) {
                     bitmap = BitmapUtils.getSymbolBitmap(bitmap, 30, Color.BLACK);
                 } else {
                     bitmap = BitmapUtils.getSymbolBitmap(bitmap, 30, Color.WHITE);
@@ -76,7 +76,7 @@ public class StoryImageView {
             try {
                 // Without a thumbnail the path is always read from internal storage, even an asset
                 // path.
-                bitmap = BitmapUtils.getInternallyStoredBitmap(context, imageName);
+                bitmap = BitmapUtils.getInternallyStoredBitmap(context, imagePath);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -84,14 +84,14 @@ public class StoryImageView {
     }
 
     /**
-     * Placeholder built from a drawable name. Context, imageName, index and sound paths stay null.
+     * Placeholder built from a drawable name. Context, imagePath, index and sound paths stay null.
      * getIdentifier returns 0 for an unknown name, and decodeResource then yields null.
      */
-    public StoryImageView(Context context, String id, String drawableId) {
+    public StoryImageView(Context context, String id, String drawableName) {
         this.id = id;
         this.storyImage = new StoryImage("", Integer.valueOf(0));
 
-        int imageResourceId = context.getResources().getIdentifier(drawableId, "drawable", context.getPackageName());
+        int imageResourceId = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
         bitmap = BitmapFactory.decodeResource(context.getResources(), imageResourceId);
     }
 
@@ -122,8 +122,8 @@ public class StoryImageView {
         return isImageFromSymbol;
     }
 
-    public String getImageName() {
-        return imageName;
+    public String getImagePath() {
+        return imagePath;
     }
 
     public Integer getIndex() {

@@ -78,11 +78,11 @@ public class StoryView {
      * Placeholder tile, such as the add-new tile, built from a drawable name and an empty-named
      * Story.
      */
-    public StoryView(Context context, String id, String drawableId) {
+    public StoryView(Context context, String id, String drawableName) {
         this.id = id;
 
         this.story = new Story("", Integer.valueOf(0));
-        int imageResourceId = context.getResources().getIdentifier(drawableId, "drawable", context.getPackageName());
+        int imageResourceId = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
         imageDrawable = context.getResources().getDrawable(imageResourceId);
     }
 

@@ -199,19 +199,19 @@ public class TabFragmentSound extends Fragment implements TabFragment,
 				return sourceSound;
 			} else {
 				String soundFileName = String.format(SOUND_FILE_PATH, normalizeSoundPath(tabData.getLabel()), System.currentTimeMillis());
-				File destinationSoundPath = new File(application.getResourceLoader().getInternalSoundStorage(), soundFileName);
+				File destinationSoundFile = new File(application.getResourceLoader().getInternalSoundStorage(), soundFileName);
 				File sound = new File(sourceSound);
 				try {
-					FileUtils.copy(sound, destinationSoundPath);
+					FileUtils.copy(sound, destinationSoundFile);
 					sound.delete();
 					// make sound readable to everyone, writable only by this app
-					Runtime.getRuntime().exec(new String[] { "chmod", "644", destinationSoundPath.getAbsolutePath() });
+					Runtime.getRuntime().exec(new String[] { "chmod", "644", destinationSoundFile.getAbsolutePath() });
 				} catch (IOException e) {
 					e.printStackTrace();
 					Toast.makeText(getActivity(), R.string.toast_sound_missing, Toast.LENGTH_LONG).show();
 					return null;
 				}
-				return destinationSoundPath.getAbsolutePath();
+				return destinationSoundFile.getAbsolutePath();
 			}
 		} else {
 			return null;

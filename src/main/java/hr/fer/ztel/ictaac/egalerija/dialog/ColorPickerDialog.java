@@ -152,10 +152,10 @@ public class ColorPickerDialog extends Dialog implements ColorPicker.OnColorChan
                 1, getColor(R.color.gray), 0));
 
         RelativeLayout colorPickerContainer = (RelativeLayout) findViewById(R.id.color_picker_wrapper);
-        RelativeLayout.LayoutParams rellativeLP = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        rellativeLP.topMargin = scale(20);
-        rellativeLP.addRule(RelativeLayout.BELOW, R.id.colors_row);
-        colorPickerContainer.setLayoutParams(rellativeLP);
+        RelativeLayout.LayoutParams colorPickerContainerLP = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        colorPickerContainerLP.topMargin = scale(20);
+        colorPickerContainerLP.addRule(RelativeLayout.BELOW, R.id.colors_row);
+        colorPickerContainer.setLayoutParams(colorPickerContainerLP);
 
         colorPicker = (ColorPicker) findViewById(R.id.color_picker);
         RelativeLayout.LayoutParams colorPickerLP = new RelativeLayout.LayoutParams(scale(298), scale(298));
@@ -213,18 +213,18 @@ public class ColorPickerDialog extends Dialog implements ColorPicker.OnColorChan
      * follow the argument instead.
      */
     @Override
-    public void onColorChanged(int i) {
+    public void onColorChanged(int color) {
         selectedColor = colorPicker.getColor();
-        changeColorButtonStyleOnColorSelect(i);
-        changeDialogBackground(i);
+        changeColorButtonStyleOnColorSelect(color);
+        changeDialogBackground(color);
     }
 
     /**
      * This replaces the neutral background set in onCreate with a rounded fill of the current
      * colour, with a corner radius of scale(8).
      */
-    private void changeDialogBackground(int i) {
-        rootContainer.setBackgroundDrawable(GraphicsUtils.getRoundedDrawableWithColor(i, scale(8)));
+    private void changeDialogBackground(int color) {
+        rootContainer.setBackgroundDrawable(GraphicsUtils.getRoundedDrawableWithColor(color, scale(8)));
     }
 
     /**
@@ -284,13 +284,13 @@ public class ColorPickerDialog extends Dialog implements ColorPicker.OnColorChan
      * in the selection colour. The hex-string comparison means only exact black or white is
      * highlighted, and any other colour leaves both plain.
      */
-    private void changeColorButtonStyleOnColorSelect(int i) {
+    private void changeColorButtonStyleOnColorSelect(int color) {
         blackButton.setBackgroundDrawable(GraphicsUtils.createBorderDrawable(getColor(R.color.black),
                 1, getColor(R.color.gray), 0));
         whiteButton.setBackgroundDrawable(GraphicsUtils.createBorderDrawable(getColor(R.color.white),
                 1, getColor(R.color.gray), 0));
 
-        String hexValue = ColorUtils.hexStringFromColor(i);
+        String hexValue = ColorUtils.hexStringFromColor(color);
         if (hexValue.equals("#000000")) {
             blackButton.setBackgroundDrawable(GraphicsUtils.createBorderDrawable(getColor(R.color.black),
                     2, selectedBorderColor, 0));

@@ -93,9 +93,9 @@ public class ConfirmStoryImageDialog extends Dialog {
 			}
 		});
 		LinearLayout buttonWrapper = (LinearLayout) findViewById(R.id.button_row);
-		RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, ScreenUtils.scale(60));
-		layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		buttonWrapper.setLayoutParams(layoutParams2);
+		RelativeLayout.LayoutParams buttonWrapperParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, ScreenUtils.scale(60));
+		buttonWrapperParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		buttonWrapper.setLayoutParams(buttonWrapperParams);
 		buttonBack = (Button) findViewById(R.id.btn_back);
 		// Width 0 with weight 1 on both buttons splits the row evenly. For example, a 600-pixel
 		// row gives each button 300.
@@ -134,11 +134,11 @@ public class ConfirmStoryImageDialog extends Dialog {
 		TextView label = (TextView) findViewById(R.id.label);
 		label.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(22));
 		label.setText(tabData.getLabel());
-		RelativeLayout progressTextParentLayout = (RelativeLayout) findViewById(R.id.confirm_container);
-		LayoutParams progressTextParentLayoutParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		progressTextParentLayoutParams.topMargin = ScreenUtils.scale(150);
-		progressTextParentLayoutParams.bottomMargin = ScreenUtils.scale(50);
-		progressTextParentLayout.setLayoutParams(progressTextParentLayoutParams);
+		RelativeLayout confirmContainer = (RelativeLayout) findViewById(R.id.confirm_container);
+		LayoutParams confirmContainerParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+		confirmContainerParams.topMargin = ScreenUtils.scale(150);
+		confirmContainerParams.bottomMargin = ScreenUtils.scale(50);
+		confirmContainer.setLayoutParams(confirmContainerParams);
 	}
 
 	/**

@@ -120,11 +120,8 @@ public class SettingsDialog extends Dialog {
     // init selected colors for number of stories
     this.numOfStoriesTextDefault = context.getResources().getColor(R.color.default_text_color);
     this.numOfStoriesTextSelected = context.getResources().getColor(R.color.text_btn_border_select);
-    // Go by use, not by name. numOfStoriesBorderDefault is built with the select colour, and
-    // selectNumberOfStories puts it on the chosen option. numOfStoriesBorderSelected uses the
-    // default colour and goes on the other two. The text colours do follow their names.
-    this.numOfStoriesBorderDefault = GraphicsUtils.getImageSelectionBorderDrawable(-1, 2, numOfStoriesTextSelected, ScreenUtils.scale(8));
-    this.numOfStoriesBorderSelected = GraphicsUtils.getImageSelectionBorderDrawable(-1, 2, context.getResources().getColor(R.color.text_btn_border_default), ScreenUtils.scale(8));
+    this.numOfStoriesBorderSelected = GraphicsUtils.getImageSelectionBorderDrawable(-1, 2, numOfStoriesTextSelected, ScreenUtils.scale(8));
+    this.numOfStoriesBorderDefault = GraphicsUtils.getImageSelectionBorderDrawable(-1, 2, context.getResources().getColor(R.color.text_btn_border_default), ScreenUtils.scale(8));
 
     // style root container
     LinearLayout rootContainer = (LinearLayout) findViewById(R.id.settings_root_container);
@@ -264,10 +261,10 @@ public class SettingsDialog extends Dialog {
     // Zero width with weight 1 makes the three colour buttons split the row width equally after
     // margins. Only the last button also has a right margin, giving 20 at both outer edges and
     // between buttons.
-    LinearLayout.LayoutParams backgoundColorBtnParams = new LinearLayout.LayoutParams(0, ScreenUtils.scale(50));
-    backgoundColorBtnParams.weight = 1;
-    backgoundColorBtnParams.leftMargin = ScreenUtils.scale(20);
-    buttonBackgroundColor.setLayoutParams(backgoundColorBtnParams);
+    LinearLayout.LayoutParams backgroundColorBtnParams = new LinearLayout.LayoutParams(0, ScreenUtils.scale(50));
+    backgroundColorBtnParams.weight = 1;
+    backgroundColorBtnParams.leftMargin = ScreenUtils.scale(20);
+    buttonBackgroundColor.setLayoutParams(backgroundColorBtnParams);
     GraphicsUtils.setDrawablesForButton(this.context, buttonBackgroundColor, R.drawable.settings_boje_button, R.drawable.settings_boje_button_pressed);
     buttonBackgroundColor.setOnClickListener(colorButtonsOnClickListener);
     buttonBackgroundColor.setTypeface(Application.FONT_SEMI_BOLD);
@@ -594,27 +591,27 @@ public class SettingsDialog extends Dialog {
     // 6 option.
     switch (numOfStories) {
       default:
-        this.imageButtonStoriesNum6.setBackgroundDrawable(numOfStoriesBorderDefault);
-        this.imageButtonStoriesNum2.setBackgroundDrawable(numOfStoriesBorderSelected);
-        this.imageButtonStoriesNum1.setBackgroundDrawable(numOfStoriesBorderSelected);
+        this.imageButtonStoriesNum6.setBackgroundDrawable(numOfStoriesBorderSelected);
+        this.imageButtonStoriesNum2.setBackgroundDrawable(numOfStoriesBorderDefault);
+        this.imageButtonStoriesNum1.setBackgroundDrawable(numOfStoriesBorderDefault);
         this.textStoriesNum6.setTextColor(numOfStoriesTextSelected);
         this.textStoriesNum2.setTextColor(numOfStoriesTextDefault);
         this.textStoriesNum1.setTextColor(numOfStoriesTextDefault);
         break;
 
       case 2:
-        this.imageButtonStoriesNum6.setBackgroundDrawable(numOfStoriesBorderSelected);
-        this.imageButtonStoriesNum2.setBackgroundDrawable(numOfStoriesBorderDefault);
-        this.imageButtonStoriesNum1.setBackgroundDrawable(numOfStoriesBorderSelected);
+        this.imageButtonStoriesNum6.setBackgroundDrawable(numOfStoriesBorderDefault);
+        this.imageButtonStoriesNum2.setBackgroundDrawable(numOfStoriesBorderSelected);
+        this.imageButtonStoriesNum1.setBackgroundDrawable(numOfStoriesBorderDefault);
         this.textStoriesNum6.setTextColor(numOfStoriesTextDefault);
         this.textStoriesNum2.setTextColor(numOfStoriesTextSelected);
         this.textStoriesNum1.setTextColor(numOfStoriesTextDefault);
         break;
 
       case 1:
-        this.imageButtonStoriesNum6.setBackgroundDrawable(numOfStoriesBorderSelected);
-        this.imageButtonStoriesNum2.setBackgroundDrawable(numOfStoriesBorderSelected);
-        this.imageButtonStoriesNum1.setBackgroundDrawable(numOfStoriesBorderDefault);
+        this.imageButtonStoriesNum6.setBackgroundDrawable(numOfStoriesBorderDefault);
+        this.imageButtonStoriesNum2.setBackgroundDrawable(numOfStoriesBorderDefault);
+        this.imageButtonStoriesNum1.setBackgroundDrawable(numOfStoriesBorderSelected);
         this.textStoriesNum6.setTextColor(numOfStoriesTextDefault);
         this.textStoriesNum2.setTextColor(numOfStoriesTextDefault);
         this.textStoriesNum1.setTextColor(numOfStoriesTextSelected);
@@ -660,10 +657,10 @@ public class SettingsDialog extends Dialog {
     GraphicsUtils.styleHeaderButtonsDependingOnStateAndPosition(context, buttonSave, true);
 
     ImageView buttonSaveIcon = (ImageView) findViewById(R.id.button_save_icon);
-    RelativeLayout.LayoutParams imSahLayout = new RelativeLayout.LayoutParams(ScreenUtils.scale(30), ScreenUtils.scale(30));
-    imSahLayout.leftMargin = ScreenUtils.scale(8);
-    imSahLayout.topMargin = ScreenUtils.scale(10);
-    buttonSaveIcon.setLayoutParams(imSahLayout);
+    RelativeLayout.LayoutParams buttonSaveIconLayout = new RelativeLayout.LayoutParams(ScreenUtils.scale(30), ScreenUtils.scale(30));
+    buttonSaveIconLayout.leftMargin = ScreenUtils.scale(8);
+    buttonSaveIconLayout.topMargin = ScreenUtils.scale(10);
+    buttonSaveIcon.setLayoutParams(buttonSaveIconLayout);
     buttonSaveIcon.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.icon_save));
 
     TextView buttonSaveText = (TextView) findViewById(R.id.button_save_text);
@@ -684,9 +681,9 @@ public class SettingsDialog extends Dialog {
     header.addView(dividerRight);
 
     final RelativeLayout buttonInfo = (RelativeLayout) findViewById(R.id.button_info);
-    RelativeLayout.LayoutParams bILayout = new RelativeLayout.LayoutParams(ScreenUtils.scale(130), ScreenUtils.scale(50));
-    bILayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-    buttonInfo.setLayoutParams(bILayout);
+    RelativeLayout.LayoutParams buttonInfoLayout = new RelativeLayout.LayoutParams(ScreenUtils.scale(130), ScreenUtils.scale(50));
+    buttonInfoLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+    buttonInfo.setLayoutParams(buttonInfoLayout);
     buttonInfo.setOnClickListener(dialogButtonsOnClickListener);
     GraphicsUtils.styleHeaderButtonsDependingOnStateAndPosition(context, buttonInfo, false);
 
@@ -698,9 +695,9 @@ public class SettingsDialog extends Dialog {
     buttonInfoIcon.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.icon_info));
 
     TextView buttonInfoText = (TextView) findViewById(R.id.button_info_text);
-    RelativeLayout.LayoutParams layoutParametersBtnInfo = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-    layoutParametersBtnInfo.leftMargin = ScreenUtils.scale(50);
-    buttonInfoText.setLayoutParams(layoutParametersBtnInfo);
+    RelativeLayout.LayoutParams buttonInfoTextLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+    buttonInfoTextLayout.leftMargin = ScreenUtils.scale(50);
+    buttonInfoText.setLayoutParams(buttonInfoTextLayout);
     buttonInfoText.setTypeface(Application.FONT_SEMI_BOLD);
     buttonInfoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
 
@@ -715,9 +712,9 @@ public class SettingsDialog extends Dialog {
     header.addView(dividerLeft);
 
     final RelativeLayout buttonBack = (RelativeLayout) findViewById(R.id.button_back);
-    RelativeLayout.LayoutParams bBLayout = new RelativeLayout.LayoutParams(ScreenUtils.scale(130), ScreenUtils.scale(50));
-    bBLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-    buttonBack.setLayoutParams(bBLayout);
+    RelativeLayout.LayoutParams buttonBackLayout = new RelativeLayout.LayoutParams(ScreenUtils.scale(130), ScreenUtils.scale(50));
+    buttonBackLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+    buttonBack.setLayoutParams(buttonBackLayout);
     buttonBack.setOnClickListener(new View.OnClickListener() {
 
       @Override
@@ -742,22 +739,22 @@ public class SettingsDialog extends Dialog {
     buttonBackText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
 
     // add divider
-    final ImageView dividerLeft2 = new ImageView(getContext());
-    RelativeLayout.LayoutParams layoutParametersBtnDividerLeft2 = new RelativeLayout.LayoutParams(ScreenUtils.scale(3), ScreenUtils.scale(47));
-    layoutParametersBtnDividerLeft2.addRule(RelativeLayout.RIGHT_OF, R.id.button_back);
-    dividerLeft2.setLayoutParams(layoutParametersBtnDividerLeft2);
-    dividerLeft2.setBackgroundDrawable(this.getContext().getResources().getDrawable(R.drawable.nav_header_divider));
-    infoHeader.addView(dividerLeft2);
+    final ImageView dividerBackRight = new ImageView(getContext());
+    RelativeLayout.LayoutParams layoutParametersBtnDividerBackRight = new RelativeLayout.LayoutParams(ScreenUtils.scale(3), ScreenUtils.scale(47));
+    layoutParametersBtnDividerBackRight.addRule(RelativeLayout.RIGHT_OF, R.id.button_back);
+    dividerBackRight.setLayoutParams(layoutParametersBtnDividerBackRight);
+    dividerBackRight.setBackgroundDrawable(this.getContext().getResources().getDrawable(R.drawable.nav_header_divider));
+    infoHeader.addView(dividerBackRight);
 
     final TextView appVersion = (TextView) findViewById(R.id.app_version);
     appVersion.setTypeface(Application.FONT_SEMI_BOLD);
     appVersion.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
 
-    PackageInfo humanReadablepInfo;
+    PackageInfo packageInfo;
     try {
       // Flags 0 request only the basic package info, which already includes versionName.
-      humanReadablepInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-      appVersion.setText("v" + humanReadablepInfo.versionName);
+      packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+      appVersion.setText("v" + packageInfo.versionName);
     } catch (PackageManager.NameNotFoundException e) {
       // version label stays empty
     }
@@ -768,11 +765,11 @@ public class SettingsDialog extends Dialog {
    * starts at 55.
    */
   private void styleDescriptionTitle(final TextView textTitle) {
-    RelativeLayout.LayoutParams title1Layout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-    title1Layout.leftMargin = ScreenUtils.scale(15);
-    title1Layout.topMargin = ScreenUtils.scale(22);
-    title1Layout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-    textTitle.setLayoutParams(title1Layout);
+    RelativeLayout.LayoutParams titleLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+    titleLayout.leftMargin = ScreenUtils.scale(15);
+    titleLayout.topMargin = ScreenUtils.scale(22);
+    titleLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+    textTitle.setLayoutParams(titleLayout);
     textTitle.setTypeface(Application.FONT_SEMI_BOLD);
     textTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(19));
     textTitle.setTextColor(context.getResources().getColor(R.color.default_text_color));
@@ -781,11 +778,11 @@ public class SettingsDialog extends Dialog {
   private void styleDescriptionText(final TextView textDesc) {
     // The fixed width of 230 wraps the description text, leaving room for the row's toggle or
     // buttons.
-    RelativeLayout.LayoutParams desc1Layout = new RelativeLayout.LayoutParams(ScreenUtils.scale(230), RelativeLayout.LayoutParams.MATCH_PARENT);
-    desc1Layout.leftMargin = ScreenUtils.scale(15);
-    desc1Layout.topMargin = ScreenUtils.scale(55);
-    desc1Layout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-    textDesc.setLayoutParams(desc1Layout);
+    RelativeLayout.LayoutParams descLayout = new RelativeLayout.LayoutParams(ScreenUtils.scale(230), RelativeLayout.LayoutParams.MATCH_PARENT);
+    descLayout.leftMargin = ScreenUtils.scale(15);
+    descLayout.topMargin = ScreenUtils.scale(55);
+    descLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+    textDesc.setLayoutParams(descLayout);
     textDesc.setTypeface(Application.FONT_LIGHT);
     textDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(17));
     textDesc.setTextColor(context.getResources().getColor(R.color.default_text_color));

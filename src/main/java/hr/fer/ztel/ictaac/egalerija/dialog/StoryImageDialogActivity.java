@@ -279,7 +279,7 @@ public class StoryImageDialogActivity extends Activity implements TabHost.OnTabC
 		return spec;
 	}
 
-	private void switchTab(String tag, Fragment newContainer, int tabContentViewId){
+	private void switchTab(String tag, Fragment newFragment, int tabContentViewId){
 		FragmentManager fragmentManager = this.getFragmentManager();
 
 		/* get current fragment */
@@ -289,7 +289,7 @@ public class StoryImageDialogActivity extends Activity implements TabHost.OnTabC
 		if(currentFragment == null){
 			// commitAllowingStateLoss lets the commit go through even after the state was saved,
 			// at the cost of the change being lost if the activity is recreated.
-			fragmentManager.beginTransaction().replace(tabContentViewId, newContainer, tag).commitAllowingStateLoss();
+			fragmentManager.beginTransaction().replace(tabContentViewId, newFragment, tag).commitAllowingStateLoss();
 		}
 	}
 

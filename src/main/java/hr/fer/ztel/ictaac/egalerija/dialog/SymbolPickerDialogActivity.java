@@ -56,8 +56,8 @@ public class SymbolPickerDialogActivity extends Activity {
     private Map<String, List<Symbol>> originalCategoryToSymbolsMap = new HashMap<String, List<Symbol>>();
     
     @Override
-    protected void onCreate(Bundle savedInstances) {
-        super.onCreate(savedInstances);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_symbol_picker);
         
         RelativeLayout rootContainer = (RelativeLayout) findViewById(R.id.rootContainer);
@@ -271,7 +271,7 @@ public class SymbolPickerDialogActivity extends Activity {
      * untouched. The query is passed to the adapter in lowercase.
      */
     private void performNewSearch(String query) {
-        List<Symbol> symbols = symbolRepository.searchFroSymbols(query);
+        List<Symbol> symbols = symbolRepository.searchForSymbols(query);
         if (symbols.isEmpty()) {
             // No results keeps the previous adapter in place but hides the list behind the
             // message.

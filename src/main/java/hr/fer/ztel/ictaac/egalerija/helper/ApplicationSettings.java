@@ -17,7 +17,7 @@ public class ApplicationSettings {
 	private boolean textTypeUpper;
 	private boolean textBelowImage;
 	private boolean storyListingEnabled;
-	private boolean createStoryTutorialEnabled;
+	private boolean arrangeStoryTutorialEnabled;
 	private boolean removeOddOneOutTutorialEnabled;
 	private int numOfImages;
 	private int backgroundColor;
@@ -34,9 +34,7 @@ public class ApplicationSettings {
 		this.textTypeUpper = settings.isTextTypeUpper();
 		this.textBelowImage = settings.isTextBelowImage();
 		this.storyListingEnabled = settings.isStoryListingEnabled();
-		// The getter is named for the "arrange story" key, but the field it fills is
-		// createStoryTutorialEnabled.
-		this.createStoryTutorialEnabled = settings.isArrangeStoryTutorialEnabled();
+		this.arrangeStoryTutorialEnabled = settings.isArrangeStoryTutorialEnabled();
 		this.removeOddOneOutTutorialEnabled = settings.isRemoveOddOneOutTutorialEnabled();
 		this.numOfImages = settings.getNumOfImages();
 		this.backgroundColor = settings.getBackgroundColor();
@@ -66,7 +64,7 @@ public class ApplicationSettings {
 	}
 
 	/**
-	 * Reads every field except createStoryTutorialEnabled and voiceType. Those two are loaded only
+	 * Reads every field except arrangeStoryTutorialEnabled and voiceType. Those two are loaded only
 	 * when their getters run, and until then they keep their previous values.
 	 */
 	public void refresh() {
@@ -74,8 +72,7 @@ public class ApplicationSettings {
 		readTextBelowImage();
 		readStoryListingEnabled();
         readRemoveOddOneOutTutorialEnabled();
-		// Despite its name, this fills numOfImages.
-		readNumOfStories();
+		readNumOfImages();
 		readBackgroundColor();
 		readBorderColor();
 		readTextColor();
@@ -108,13 +105,13 @@ public class ApplicationSettings {
 		return storyListingEnabled;
 	}
 
-	public void readCreateStoryTutorialEnabled() {
-		this.createStoryTutorialEnabled = sharedPreferences.getBoolean(Constants.SETTINGS_ARRANGE_STORY_TUTORIAL, true);
+	public void readArrangeStoryTutorialEnabled() {
+		this.arrangeStoryTutorialEnabled = sharedPreferences.getBoolean(Constants.SETTINGS_ARRANGE_STORY_TUTORIAL, true);
 	}
 
 	public boolean isArrangeStoryTutorialEnabled() {
-		readCreateStoryTutorialEnabled();
-		return createStoryTutorialEnabled;
+		readArrangeStoryTutorialEnabled();
+		return arrangeStoryTutorialEnabled;
 	}
 
     public void readRemoveOddOneOutTutorialEnabled() {
@@ -126,13 +123,13 @@ public class ApplicationSettings {
         return removeOddOneOutTutorialEnabled;
     }
 
-	public void readNumOfStories() {
+	public void readNumOfImages() {
 		// Falls back to 6 when nothing is stored.
 		this.numOfImages = sharedPreferences.getInt(Constants.SETTINGS_NUM_OF_IMAGES, 6);
 	}
 
 	public int getNumOfImages() {
-		readNumOfStories();
+		readNumOfImages();
 		return numOfImages;
 	}
 
@@ -179,7 +176,7 @@ public class ApplicationSettings {
 				"textTypeUpper=" + textTypeUpper +
 				", textBelowImage=" + textBelowImage +
 				", storyListingEnabled=" + storyListingEnabled +
-				", arrangeStoryTutorialEnabled=" + createStoryTutorialEnabled +
+				", arrangeStoryTutorialEnabled=" + arrangeStoryTutorialEnabled +
                 ", removeOddOneOutTutorialEnabled=" + removeOddOneOutTutorialEnabled +
 				", numOfImages=" + numOfImages +
 				", backgroundColor=" + backgroundColor +
@@ -202,7 +199,7 @@ public class ApplicationSettings {
 
 		if (backgroundColor != that.backgroundColor) return false;
 		if (borderColor != that.borderColor) return false;
-		if (createStoryTutorialEnabled != that.createStoryTutorialEnabled) return false;
+		if (arrangeStoryTutorialEnabled != that.arrangeStoryTutorialEnabled) return false;
 		if (numOfImages != that.numOfImages) return false;
 		if (removeOddOneOutTutorialEnabled != that.removeOddOneOutTutorialEnabled) return false;
 		if (storyListingEnabled != that.storyListingEnabled) return false;
@@ -223,7 +220,7 @@ public class ApplicationSettings {
 		int result = (textTypeUpper ? 1 : 0);
 		result = 31 * result + (textBelowImage ? 1 : 0);
 		result = 31 * result + (storyListingEnabled ? 1 : 0);
-		result = 31 * result + (createStoryTutorialEnabled ? 1 : 0);
+		result = 31 * result + (arrangeStoryTutorialEnabled ? 1 : 0);
 		result = 31 * result + (removeOddOneOutTutorialEnabled ? 1 : 0);
 		result = 31 * result + numOfImages;
 		result = 31 * result + backgroundColor;

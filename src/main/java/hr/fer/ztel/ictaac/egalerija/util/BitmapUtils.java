@@ -108,16 +108,16 @@ public class BitmapUtils {
 	 * ratio is passed straight to inSampleSize. The stream is closed here even if decoding fails.
 	 */
 	public static Bitmap getResizedBitmap(InputStream input, int ratio) {
-		BitmapFactory.Options onlyBoundsOptions = new BitmapFactory.Options();
-		onlyBoundsOptions.inJustDecodeBounds = false;
-		onlyBoundsOptions.inSampleSize = ratio;
-		Bitmap originalBitmap = BitmapFactory.decodeStream(input, null, onlyBoundsOptions);
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = false;
+		options.inSampleSize = ratio;
+		Bitmap resizedBitmap = BitmapFactory.decodeStream(input, null, options);
 		try {
 			input.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return originalBitmap;
+		return resizedBitmap;
 	}
 
 	/**
@@ -143,14 +143,14 @@ public class BitmapUtils {
 	}
 
 	/**
-	 * The horizontal margin is 1.2 times icon_size and the vertical margin is icon_size. For
-	 * icon_size 10, the width grows by 24, the height by 20, and the image is drawn at (12, 10).
+	 * The horizontal margin is 1.2 times padding and the vertical margin is padding. For
+	 * padding 10, the width grows by 24, the height by 20, and the image is drawn at (12, 10).
 	 */
-	public static Bitmap getSymbolBitmap(Bitmap bitmap, int icon_size, int iconStoryColor) {
-		Bitmap newBitmap = Bitmap.createBitmap(bitmap.getWidth() + (int) (icon_size * 2 * 1.2), bitmap.getHeight() + icon_size * 2, bitmap.getConfig());
+	public static Bitmap getSymbolBitmap(Bitmap bitmap, int padding, int backgroundColor) {
+		Bitmap newBitmap = Bitmap.createBitmap(bitmap.getWidth() + (int) (padding * 2 * 1.2), bitmap.getHeight() + padding * 2, bitmap.getConfig());
 		Canvas canvas = new Canvas(newBitmap);
-		canvas.drawColor(iconStoryColor);
-		canvas.drawBitmap(bitmap, (int) (icon_size * 1.2), icon_size, null);
+		canvas.drawColor(backgroundColor);
+		canvas.drawBitmap(bitmap, (int) (padding * 1.2), padding, null);
 		return newBitmap;
 	}
 

@@ -146,8 +146,8 @@ public class ResourceLoader {
 		return descriptor;
 	}
 
-	public String getSoundPath(Symbol map) {
-		return getSoundPath(map.getSoundPath());
+	public String getSoundPath(Symbol symbol) {
+		return getSoundPath(symbol.getSoundPath());
 	}
 
 	public String getSoundPath(String soundPath) {

@@ -55,7 +55,7 @@ public class SymbolRepository {
         return null;
     }
 
-    public List<Symbol> searchFroSymbols(String value) {
+    public List<Symbol> searchForSymbols(String value) {
         try {
             return symbolDao.queryBuilder()
                     .orderBy("categoryId", true)
