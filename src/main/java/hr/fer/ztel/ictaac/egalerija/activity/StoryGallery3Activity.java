@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.graphics.Shader.TileMode;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
@@ -91,8 +90,8 @@ public class StoryGallery3Activity extends Activity implements
 				R.drawable.nav_header);
 
 		// The header image repeats horizontally so it fills any screen width.
-		Drawable drawable = new BitmapDrawable(bitmap);
-		((BitmapDrawable) drawable).setTileModeX(TileMode.REPEAT);
+		BitmapDrawable drawable = new BitmapDrawable(bitmap);
+		drawable.setTileModeX(TileMode.REPEAT);
 
 		header.setBackgroundDrawable(drawable);
 

@@ -214,7 +214,7 @@ public class TellAStoryActivity extends Activity {
 		
 		// Six images per page, with at least one page. E.g. 13 images give ceil(13 / 6.0) = 3
 		// pages. 0 images give 1 page, which buildPagination shows as no dots.
-		numberOfPages = (int) Math.ceil((double)storyImageList.size() / 6.0);
+		numberOfPages = (int) Math.ceil(storyImageList.size() / 6.0);
 		numberOfPages = Math.max(numberOfPages, 1);
 		
 		buildPagination(numberOfPages);
@@ -247,7 +247,7 @@ public class TellAStoryActivity extends Activity {
 			// horizontally. E.g. on 1280 x 800 with margin 110: side 580, left margin (1280 - 580)
 			// / 2 = 350.
 			imageHeight = application.getScreenHeight()
-					- ((int) (STORY_IMAGE_MARGIN * 2));
+					- STORY_IMAGE_MARGIN * 2;
 			imageWidth = imageHeight;
 
 			marginLeft = (int) ((application.getScreenWidth() - imageWidth) / 2.0);

@@ -253,7 +253,7 @@ public class ArrangeStoryImageAdapter implements PagedDragDropGridAdapter {
 	}
 
 	private StoryImageView getItem(int pageIndex, int position) {
-		return (StoryImageView) itemsInPage(pageIndex).get(position);
+		return itemsInPage(pageIndex).get(position);
 	}
 
 	@Override
@@ -284,7 +284,7 @@ public class ArrangeStoryImageAdapter implements PagedDragDropGridAdapter {
 	private List<StoryImageView> itemsInPage(int pageIndex) {
 		// A page index past the end yields an empty list instead of throwing.
 		return (!(pages.size() > pageIndex) ? Collections.<StoryImageView> emptyList()
-				: ((List<StoryImageView>) (pages.get(pageIndex).getItems())));
+				: pages.get(pageIndex).getItems());
 	}
 
 	@Override
@@ -446,14 +446,12 @@ public class ArrangeStoryImageAdapter implements PagedDragDropGridAdapter {
 
 	@Override
 	public void deleteItem(int pageIndex, int itemIndex) {
-		StoryImageViewPage page = getPage(pageIndex);
-		page.deleteItem(itemIndex);
+		getPage(pageIndex).deleteItem(itemIndex);
 	}
 
 	@Override
 	public Object getItemAt(int pageIndex, int itemIndex) {
-		StoryImageViewPage page = getPage(pageIndex);
-		return page.getItem(itemIndex);
+		return getPage(pageIndex).getItem(itemIndex);
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package hr.fer.ztel.ictaac.egalerija.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -256,14 +255,11 @@ public class RemoveOddOneOutAdapter implements PagedDragDropGridAdapter {
                 }
 
                 if (item.isOddOne()) {
-                    int overlayColor = Color.parseColor("#3356AD31");
-                    itemView.setBackgroundDrawable(GraphicsUtils.createBorderDrawable(overlayColor, 1, Color.parseColor("#56AD31"), ScreenUtils.scale(10)));
+                    itemView.setBackgroundDrawable(GraphicsUtils.createBorderDrawable(Color.parseColor("#3356AD31"), 1, Color.parseColor("#56AD31"), ScreenUtils.scale(10)));
 
-                    overlayColor = Color.parseColor("#9956AD31");
-                    imageOverlay.setBackgroundDrawable(GraphicsUtils.getOverlayDrawable(overlayColor, ScreenUtils.scale(10)));
+                    imageOverlay.setBackgroundDrawable(GraphicsUtils.getOverlayDrawable(Color.parseColor("#9956AD31"), ScreenUtils.scale(10)));
 
-                    Drawable img = context.getResources().getDrawable(R.drawable.ic_correct);
-                    imageOverlayIcon.setImageDrawable(img);
+                    imageOverlayIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_correct));
 
                     item.setCorrectlySelected(true);
 
@@ -292,14 +288,11 @@ public class RemoveOddOneOutAdapter implements PagedDragDropGridAdapter {
                     // Play sound for wrong element
                     mediaPlayer = MediaUtils.createAutoreleaseMediaPlayer(application.getResourceLoader(), SOUND_WRONG, null);
 
-                    int overlayColor = Color.parseColor("#33ED2910");
-                    itemView.setBackgroundDrawable(GraphicsUtils.createBorderDrawable(overlayColor, 1, Color.parseColor("#ED2910"), ScreenUtils.scale(10)));
+                    itemView.setBackgroundDrawable(GraphicsUtils.createBorderDrawable(Color.parseColor("#33ED2910"), 1, Color.parseColor("#ED2910"), ScreenUtils.scale(10)));
 
-                    overlayColor = Color.parseColor("#99ED2910");
-                    imageOverlay.setBackgroundDrawable(GraphicsUtils.getOverlayDrawable(overlayColor, ScreenUtils.scale(10)));
+                    imageOverlay.setBackgroundDrawable(GraphicsUtils.getOverlayDrawable(Color.parseColor("#99ED2910"), ScreenUtils.scale(10)));
 
-                    Drawable img = context.getResources().getDrawable(R.drawable.ic_wrong);
-                    imageOverlayIcon.setImageDrawable(img);
+                    imageOverlayIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_wrong));
 
                     // Tapping this same image again clears the marking and then sets it again.
                     lastWrongIndex = index;
@@ -318,8 +311,7 @@ public class RemoveOddOneOutAdapter implements PagedDragDropGridAdapter {
         if (item.isCorrectlySelected()) {
             itemView.setBackgroundResource(R.drawable.correct_border);
             imageOverlay.setBackgroundResource(R.drawable.correct_background);
-            Drawable img = context.getResources().getDrawable(R.drawable.ic_correct);
-            imageOverlayIcon.setImageDrawable(img);
+            imageOverlayIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_correct));
         }
 
         LinearLayout wrapper = (LinearLayout) itemView.findViewById(R.id.story_image_wrapper);
@@ -357,7 +349,7 @@ public class RemoveOddOneOutAdapter implements PagedDragDropGridAdapter {
     }
 
     private StoryImageView getItem(int page, int index) {
-        return (StoryImageView) itemsInPage(page).get(index);
+        return itemsInPage(page).get(index);
     }
 
     private List<StoryImageView> itemsInPage(int page) {

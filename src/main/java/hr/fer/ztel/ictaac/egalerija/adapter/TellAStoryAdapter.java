@@ -230,7 +230,7 @@ public class TellAStoryAdapter implements PagedDragDropGridAdapter {
     }
 
     private StoryImageView getItem(int page, int index) {
-        return (StoryImageView) itemsInPage(page).get(index);
+        return itemsInPage(page).get(index);
     }
 
     private List<StoryImageView> itemsInPage(int page) {

@@ -89,7 +89,7 @@ public class StoryImageView {
      */
     public StoryImageView(Context context, String id, String drawableName) {
         this.id = id;
-        this.storyImage = new StoryImage("", Integer.valueOf(0));
+        this.storyImage = new StoryImage("", 0);
 
         int imageResourceId = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
         bitmap = BitmapFactory.decodeResource(context.getResources(), imageResourceId);

@@ -81,7 +81,7 @@ public class StoryView {
     public StoryView(Context context, String id, String drawableName) {
         this.id = id;
 
-        this.story = new Story("", Integer.valueOf(0));
+        this.story = new Story("", 0);
         int imageResourceId = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
         imageDrawable = context.getResources().getDrawable(imageResourceId);
     }

@@ -82,7 +82,6 @@ public class ConfirmStoryImageDialog extends Dialog {
 		thumbImageButton.setLayoutParams(layoutParams);
 		thumbImageButton.setPadding(ScreenUtils.scale(5), ScreenUtils.scale(5), ScreenUtils.scale(5), ScreenUtils.scale(5));
 		thumbImageButton.setImageBitmap(tabData.getBitmap());
-		thumbImageButton.setImageBitmap(tabData.getBitmap());
 		// Tapping the thumbnail plays the tab's sound. Each tap creates a new player, and this
 		// dialog keeps no reference to it.
 		thumbImageButton.setOnClickListener(new View.OnClickListener() {

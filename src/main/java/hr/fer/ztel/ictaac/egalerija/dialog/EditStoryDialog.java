@@ -90,7 +90,7 @@ public class EditStoryDialog extends Dialog {
 	private TouchListView.DropListener onDropListener = new TouchListView.DropListener() {
 		@Override
 		public void drop(int from, int to) {
-			StoryImageView item = (StoryImageView) adapter.getItem(from);
+			StoryImageView item = adapter.getItem(from);
 			adapter.remove(item);
 			adapter.insert(item, to);
 		}

@@ -351,14 +351,12 @@ public class StoryImageDialogActivity extends Activity implements TabHost.OnTabC
 	
 	@Override
 	public void enableTab(String tag) {
-		int ix = getIndexFromTag(tag);
-		toggleTabState(true, ix);
+		toggleTabState(true, getIndexFromTag(tag));
 	}
 	
 	@Override
 	public void disableTab(String tag) {
-		int ix = getIndexFromTag(tag);
-		toggleTabState(false, ix);
+		toggleTabState(false, getIndexFromTag(tag));
 	}
 	
 	private void selectTab(int index) {

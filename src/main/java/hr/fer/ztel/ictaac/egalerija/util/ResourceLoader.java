@@ -142,8 +142,7 @@ public class ResourceLoader {
 			return null;
 
 		String assetPath = soundPath.substring(ASSET_PREFIX.length());
-		AssetFileDescriptor descriptor = assetManager.openFd(assetPath);
-		return descriptor;
+		return assetManager.openFd(assetPath);
 	}
 
 	public String getSoundPath(Symbol symbol) {
