@@ -28,6 +28,7 @@ import hr.fer.ztel.ictaac.egalerija.dao.repository.StoryImageRepository;
 import hr.fer.ztel.ictaac.egalerija.dao.repository.StoryRepository;
 import hr.fer.ztel.ictaac.egalerija.dao.repository.SymbolRepository;
 import hr.fer.ztel.ictaac.egalerija.helper.ApplicationSettings;
+import hr.fer.ztel.ictaac.egalerija.util.Constants;
 import hr.fer.ztel.ictaac.egalerija.util.KeyUtils;
 import hr.fer.ztel.ictaac.egalerija.util.ResourceLoader;
 import hr.fer.ztel.ictaac.egalerija.util.ScreenUtils;
@@ -117,7 +118,7 @@ public class Application extends android.app.Application {
             }
         }, new IntentFilter(ACTION_IMPORT_FINISHED));
 
-        sharedPreferences = getSharedPreferences("APP_SETTINGS", MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(Constants.APP_SETTINGS, MODE_PRIVATE);
         applicationSettings = new ApplicationSettings(sharedPreferences);
 
         // The shared ImageLoader instance must be initialised before any component asks for it
@@ -145,9 +146,9 @@ public class Application extends android.app.Application {
         SCREEN_HEIGHT = displaySize.y;
         // The int height is divided by a float constant, so the result keeps its fraction.
         SCREEN_SCALE_FACTOR = SCREEN_HEIGHT / IPAD_HEIGHT;
-        Log.d("{{{EGALERIJA}}}", "SCREEN_WIDTH = " + SCREEN_WIDTH);
-        Log.d("{{{EGALERIJA}}}", "SCREEN_HEIGHT = " + SCREEN_HEIGHT);
-        Log.d("{{{EGALERIJA}}}", "SCALE_FACTOR = " + SCREEN_SCALE_FACTOR);
+        Log.d(Constants.TAG, "SCREEN_WIDTH = " + SCREEN_WIDTH);
+        Log.d(Constants.TAG, "SCREEN_HEIGHT = " + SCREEN_HEIGHT);
+        Log.d(Constants.TAG, "SCALE_FACTOR = " + SCREEN_SCALE_FACTOR);
     }
 
     public static Typeface FONT_REGULAR;
@@ -241,7 +242,7 @@ public class Application extends android.app.Application {
                     if (soundFilename != null) {
                         symbol.setSoundPath(soundFilename);
                     } else {
-                        Log.e("{{{EGALERIJA}}}", "Sound not found for " + imageFilenameWithoutExtension);
+                        Log.e(Constants.TAG, "Sound not found for " + imageFilenameWithoutExtension);
                     }
                     // Provjera trebaju li se slike preimenovati
                     if (renameMap.containsKey(imageFilenameWithoutExtension)) {

@@ -34,6 +34,7 @@ import hr.fer.ztel.ictaac.egalerija.dao.model.StoryImage;
 import hr.fer.ztel.ictaac.egalerija.dialog.CongratsDialog;
 import hr.fer.ztel.ictaac.egalerija.dialog.TutorialDialog;
 import hr.fer.ztel.ictaac.egalerija.helper.ApplicationSettings;
+import hr.fer.ztel.ictaac.egalerija.util.Constants;
 import hr.fer.ztel.ictaac.egalerija.util.GraphicsUtils;
 import hr.fer.ztel.ictaac.egalerija.util.ScreenUtils;
 
@@ -67,7 +68,7 @@ public class ArrangeStoryActivity extends Activity {
 			SharedPreferences.Editor editor = application.getSharedPreferences().edit();
 			// Writing false keeps the tutorial from opening automatically on later visits.
 			// commit() writes synchronously, before the dialog finishes closing.
-			editor.putBoolean("SETTINGS_ARRANGE_STORY_TUTORIAL", false);
+			editor.putBoolean(Constants.SETTINGS_ARRANGE_STORY_TUTORIAL, false);
 			editor.commit();
 		}
 	};
@@ -93,7 +94,7 @@ public class ArrangeStoryActivity extends Activity {
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			// The story must come in this extra. refreshDAO() and styleHeader() both read it.
-			story = (Story) extras.get("STORY_OBJECT_INTENT_PARAM");
+			story = (Story) extras.get(Constants.STORY_OBJECT_INTENT_PARAM);
 		}
 		
 		// Must run before styleHeader() and the adapter, because both use story and the shuffled

@@ -31,6 +31,7 @@ import hr.fer.ztel.ictaac.egalerija.dao.model.StoryImage;
 import hr.fer.ztel.ictaac.egalerija.dialog.CongratsDialog;
 import hr.fer.ztel.ictaac.egalerija.dialog.TutorialDialog;
 import hr.fer.ztel.ictaac.egalerija.helper.ApplicationSettings;
+import hr.fer.ztel.ictaac.egalerija.util.Constants;
 import hr.fer.ztel.ictaac.egalerija.util.GraphicsUtils;
 import hr.fer.ztel.ictaac.egalerija.util.ScreenUtils;
 
@@ -68,7 +69,7 @@ public class RemoveOddOneOutActivity extends Activity {
         // images fails.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            selectedStory = (Story) extras.get("STORY_OBJECT_INTENT_PARAM");
+            selectedStory = (Story) extras.get(Constants.STORY_OBJECT_INTENT_PARAM);
         }
 
         refreshDAO();
@@ -178,7 +179,7 @@ public class RemoveOddOneOutActivity extends Activity {
         @Override
         public void onDismiss(DialogInterface dialog) {
             SharedPreferences.Editor editor = application.getSharedPreferences().edit();
-            editor.putBoolean("SETTINGS_REMOVE_ODD_ONE_OUT_TUTORIAL", false);
+            editor.putBoolean(Constants.SETTINGS_REMOVE_ODD_ONE_OUT_TUTORIAL, false);
             // commit() writes synchronously, so the stored value is set before this returns.
             editor.commit();
         }

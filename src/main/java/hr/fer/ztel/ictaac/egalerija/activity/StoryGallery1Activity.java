@@ -32,6 +32,7 @@ import hr.fer.ztel.ictaac.egalerija.dao.repository.StoryRepository;
 import hr.fer.ztel.ictaac.egalerija.dialog.NewStoryDialog;
 import hr.fer.ztel.ictaac.egalerija.dialog.SettingsDialog;
 import hr.fer.ztel.ictaac.egalerija.dialog.StoryImageDialogActivity;
+import hr.fer.ztel.ictaac.egalerija.util.Constants;
 import hr.fer.ztel.ictaac.egalerija.util.GraphicsUtils;
 import hr.fer.ztel.ictaac.egalerija.util.ResourceLoader;
 import hr.fer.ztel.ictaac.egalerija.util.ScreenUtils;
@@ -391,8 +392,8 @@ public class StoryGallery1Activity extends Activity implements IStoryGalleryActi
 
         // Display the dialog activity for story image.
         Intent intent = new Intent(StoryGallery1Activity.this, StoryImageDialogActivity.class);
-        intent.putExtra("STORY_OBJECT_INTENT_PARAM", story);
-        intent.putExtra("STORY_IMAGES_COUNT_INTENT_PARAM", application.getStoryImageRepository().countImagesInStory(story));
+        intent.putExtra(Constants.STORY_OBJECT_INTENT_PARAM, story);
+        intent.putExtra(Constants.STORY_IMAGES_COUNT_INTENT_PARAM, application.getStoryImageRepository().countImagesInStory(story));
         StoryGallery1Activity.this.startActivityForResult(intent, STORY_IMAGE_DIALOG_REQUEST);
     }
 
@@ -459,7 +460,7 @@ public class StoryGallery1Activity extends Activity implements IStoryGalleryActi
     @Override
     public void onStorySelect(Story story) {
         Intent intent = new Intent(this, TellAStoryActivity.class);
-        intent.putExtra("STORY_OBJECT_INTENT_PARAM", story);
+        intent.putExtra(Constants.STORY_OBJECT_INTENT_PARAM, story);
         startActivity(intent);
     }
 

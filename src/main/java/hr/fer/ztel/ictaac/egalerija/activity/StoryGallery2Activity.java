@@ -24,6 +24,7 @@ import hr.fer.ztel.ictaac.egalerija.components.StoryView;
 import hr.fer.ztel.ictaac.egalerija.dao.model.Story;
 import hr.fer.ztel.ictaac.egalerija.dao.repository.StoryRepository;
 import hr.fer.ztel.ictaac.egalerija.dialog.SettingsDialog;
+import hr.fer.ztel.ictaac.egalerija.util.Constants;
 import hr.fer.ztel.ictaac.egalerija.util.GraphicsUtils;
 import hr.fer.ztel.ictaac.egalerija.util.ResourceLoader;
 import hr.fer.ztel.ictaac.egalerija.util.ScreenUtils;
@@ -227,7 +228,7 @@ public class StoryGallery2Activity extends Activity implements IStoryGalleryActi
     @Override
     public void onStorySelect(Story story) {
         Intent intent = new Intent(this, ArrangeStoryActivity.class);
-        intent.putExtra("STORY_OBJECT_INTENT_PARAM", story);
+        intent.putExtra(Constants.STORY_OBJECT_INTENT_PARAM, story);
         startActivity(intent);
     }
 

@@ -26,6 +26,7 @@ import hr.fer.ztel.ictaac.egalerija.components.StoryView;
 import hr.fer.ztel.ictaac.egalerija.dao.model.Story;
 import hr.fer.ztel.ictaac.egalerija.dao.repository.StoryRepository;
 import hr.fer.ztel.ictaac.egalerija.dialog.SettingsDialog;
+import hr.fer.ztel.ictaac.egalerija.util.Constants;
 import hr.fer.ztel.ictaac.egalerija.util.GraphicsUtils;
 import hr.fer.ztel.ictaac.egalerija.util.ResourceLoader;
 import hr.fer.ztel.ictaac.egalerija.util.ScreenUtils;
@@ -270,7 +271,7 @@ public class StoryGallery3Activity extends Activity implements
 			Intent intent = new Intent(this, RemoveOddOneOutActivity.class);
 			// The receiving activity must read the story under this exact key. Story has to be
 			// Serializable or Parcelable for putExtra to accept it.
-			intent.putExtra("STORY_OBJECT_INTENT_PARAM", story);
+			intent.putExtra(Constants.STORY_OBJECT_INTENT_PARAM, story);
 			startActivity(intent);
 		}
 	}

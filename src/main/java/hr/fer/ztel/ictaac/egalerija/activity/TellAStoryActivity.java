@@ -39,6 +39,7 @@ import hr.fer.ztel.ictaac.egalerija.dialog.EditStoryDialog;
 import hr.fer.ztel.ictaac.egalerija.dialog.SettingsDialog;
 import hr.fer.ztel.ictaac.egalerija.dialog.StoryImageDialogActivity;
 import hr.fer.ztel.ictaac.egalerija.helper.ApplicationSettings;
+import hr.fer.ztel.ictaac.egalerija.util.Constants;
 import hr.fer.ztel.ictaac.egalerija.util.GraphicsUtils;
 import hr.fer.ztel.ictaac.egalerija.util.ScreenUtils;
 
@@ -113,7 +114,7 @@ public class TellAStoryActivity extends Activity {
 		Bundle extras = getIntent().getExtras();
 
 		if (extras != null) {
-			story = (Story) extras.get("STORY_OBJECT_INTENT_PARAM");
+			story = (Story) extras.get(Constants.STORY_OBJECT_INTENT_PARAM);
 		}
 
 		// Loads the story and its images before styleHeader, which reads the story name, and
@@ -411,8 +412,8 @@ public class TellAStoryActivity extends Activity {
 		ft.commit();
 
 		Intent newImageIntent = new Intent(this, StoryImageDialogActivity.class);
-		newImageIntent.putExtra("STORY_OBJECT_INTENT_PARAM", story);
-		newImageIntent.putExtra("STORY_IMAGES_COUNT_INTENT_PARAM", application.getStoryImageRepository().countImagesInStory(story));
+		newImageIntent.putExtra(Constants.STORY_OBJECT_INTENT_PARAM, story);
+		newImageIntent.putExtra(Constants.STORY_IMAGES_COUNT_INTENT_PARAM, application.getStoryImageRepository().countImagesInStory(story));
 		startActivityForResult(newImageIntent, NEW_STORY_IMAGE_DIALOG_REQUEST);
 		editDialog.dismiss();
 		editDialog = null;
@@ -429,9 +430,9 @@ public class TellAStoryActivity extends Activity {
 
 		Intent editImageIntent = new Intent(this,
 				StoryImageDialogActivity.class);
-		editImageIntent.putExtra("STORY_IMAGE_OBJECT_INTENT_PARAM",
+		editImageIntent.putExtra(Constants.STORY_IMAGE_OBJECT_INTENT_PARAM,
 				storyImage);
-		editImageIntent.putExtra("STORY_IMAGES_COUNT_INTENT_PARAM", application.getStoryImageRepository().countImagesInStory(story));
+		editImageIntent.putExtra(Constants.STORY_IMAGES_COUNT_INTENT_PARAM, application.getStoryImageRepository().countImagesInStory(story));
 		startActivityForResult(editImageIntent, EDIT_STORY_IMAGE_DIALOG_REQUEST);
 	}
 

@@ -33,6 +33,7 @@ import hr.fer.ztel.ictaac.egalerija.components.StoryImageView;
 import hr.fer.ztel.ictaac.egalerija.components.StoryImageViewPage;
 import hr.fer.ztel.ictaac.egalerija.dao.model.StoryImage;
 import hr.fer.ztel.ictaac.egalerija.helper.ApplicationSettings;
+import hr.fer.ztel.ictaac.egalerija.util.Constants;
 import hr.fer.ztel.ictaac.egalerija.util.GraphicsUtils;
 import hr.fer.ztel.ictaac.egalerija.util.MediaUtils;
 import hr.fer.ztel.ictaac.egalerija.util.ResourceLoader;
@@ -312,7 +313,7 @@ public class ArrangeStoryImageAdapter implements PagedDragDropGridAdapter {
 
 	public void swapItems(ItemPosition currentPosition, ItemPosition targetPosition) {
 
-		Log.d("{{{EGALERIJA}}}", String.format("Swapping (%d, %d) with (%d, %d)", currentPosition.getPageIndex(),
+		Log.d(Constants.TAG, String.format("Swapping (%d, %d) with (%d, %d)", currentPosition.getPageIndex(),
 				currentPosition.getItemIndex(), targetPosition.getPageIndex(), targetPosition.getItemIndex()));
 
 		final int currentPageIndex = currentPosition.getPageIndex();

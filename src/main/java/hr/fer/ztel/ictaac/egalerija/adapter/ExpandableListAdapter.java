@@ -20,6 +20,7 @@ import hr.fer.ztel.ictaac.egalerija.Application;
 import hr.fer.ztel.ictaac.egalerija.R;
 import hr.fer.ztel.ictaac.egalerija.dao.model.Symbol;
 import hr.fer.ztel.ictaac.egalerija.util.BitmapUtils;
+import hr.fer.ztel.ictaac.egalerija.util.ResourceLoader;
 import hr.fer.ztel.ictaac.egalerija.util.ScreenUtils;
 
 import java.io.IOException;
@@ -119,7 +120,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         Symbol symbol = (Symbol) getChild(groupPosition, childPosition);
         ImageView image = (ImageView) row.getChildAt(0);
         try {
-            image.setImageBitmap(BitmapUtils.getThumbnail(symbol.getImagePath().substring("asset:///".length()), context.getAssets()));
+            image.setImageBitmap(BitmapUtils.getThumbnail(symbol.getImagePath().substring(ResourceLoader.ASSET_PREFIX.length()), context.getAssets()));
         } catch (IOException e) {
             image.setImageBitmap(null);
             e.printStackTrace();

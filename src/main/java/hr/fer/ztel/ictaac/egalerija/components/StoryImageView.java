@@ -55,8 +55,8 @@ public class StoryImageView {
             try {
                 // Asset paths are passed to the thumbnail loader without the scheme prefix. Any
                 // other path is read from internal storage.
-                if (imagePath.startsWith("asset:///")) {
-                    bitmap = BitmapUtils.getThumbnail(imagePath.substring("asset:///".length()), context.getAssets());
+                if (imagePath.startsWith(ResourceLoader.ASSET_PREFIX)) {
+                    bitmap = BitmapUtils.getThumbnail(imagePath.substring(ResourceLoader.ASSET_PREFIX.length()), context.getAssets());
                 } else {
                     bitmap = BitmapUtils.getInternallyStoredBitmap(context, imagePath);
                 }

@@ -42,8 +42,10 @@ import hr.fer.ztel.ictaac.egalerija.dao.model.Symbol;
 import hr.fer.ztel.ictaac.egalerija.dialog.StoryImageDialogActivity;
 import hr.fer.ztel.ictaac.egalerija.dialog.SymbolPickerDialogActivity;
 import hr.fer.ztel.ictaac.egalerija.util.BitmapUtils;
+import hr.fer.ztel.ictaac.egalerija.util.Constants;
 import hr.fer.ztel.ictaac.egalerija.util.FileUtils;
 import hr.fer.ztel.ictaac.egalerija.util.GraphicsUtils;
+import hr.fer.ztel.ictaac.egalerija.util.ResourceLoader;
 import hr.fer.ztel.ictaac.egalerija.util.ScreenUtils;
 
 import java.io.BufferedOutputStream;
@@ -253,7 +255,7 @@ public class TabFragmentImage extends Fragment implements TabFragment {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onTabStatusChangeListener.selectNextTab("LABEL_TAB_TAG");
+                onTabStatusChangeListener.selectNextTab(Constants.LABEL_TAB_TAG);
             }
         });
         nextButton.setTypeface(Application.FONT_REGULAR);
@@ -365,7 +367,7 @@ public class TabFragmentImage extends Fragment implements TabFragment {
 
             lastSelectedBitmap = BitmapUtils.getThumbnail(tempPhotoFileUri, contentResolver);
 
-            Log.d("{{{EGALERIJA}}}", "TEMP = " + tempPhotoFileUri);
+            Log.d(Constants.TAG, "TEMP = " + tempPhotoFileUri);
 
             // A fresh bare name is generated for the internal copy. The external copy gets its own
             // name from getPhotoOutputFile, generated separately.
@@ -374,7 +376,7 @@ public class TabFragmentImage extends Fragment implements TabFragment {
             saveImageToExternalStorage(lastSelectedBitmap, externalPhotoFile.getAbsolutePath());
             saveImageToInternalStorage(lastSelectedBitmap, capturedPhotoPath);
 
-            Log.d("{{{EGALERIJA}}}", "CAPTURED = " + capturedPhotoPath);
+            Log.d(Constants.TAG, "CAPTURED = " + capturedPhotoPath);
             showThumbnailOfCapturedPhoto(lastSelectedBitmap);
             addPhotoToGallery(externalPhotoFile);
             onImageCreateSuccess();
@@ -409,7 +411,7 @@ public class TabFragmentImage extends Fragment implements TabFragment {
         String newImageFileName = generateImageFileName(action);
         File externalImageDirectory = application.getResourceLoader().getExternalImageDirectory();
 
-        Log.d("{{{EGALERIJA}}}", "GENERATED = " + new File(externalImageDirectory, newImageFileName).getAbsoluteFile());
+        Log.d(Constants.TAG, "GENERATED = " + new File(externalImageDirectory, newImageFileName).getAbsoluteFile());
 
         return new File(externalImageDirectory, newImageFileName);
     }
@@ -563,7 +565,7 @@ public class TabFragmentImage extends Fragment implements TabFragment {
             saveImageToExternalStorage(lastSelectedBitmap, getPhotoOutputFile(ACTION_IMAGE_FROM_GALLERY).getAbsolutePath());
             saveImageToInternalStorage(lastSelectedBitmap, selectedImagePath);
 
-            Log.d("{{{EGALERIJA}}}", "SELECTED = " + selectedImagePath);
+            Log.d(Constants.TAG, "SELECTED = " + selectedImagePath);
 
             showThumbnailOfSelectedImage(lastSelectedBitmap);
             onImageCreateSuccess();
@@ -619,7 +621,7 @@ public class TabFragmentImage extends Fragment implements TabFragment {
             lastSelectedOption = ACTION_SELECT_SYMBOL;
 
             selectedSymbol = (Symbol) intent.getExtras().get(SELECTED_SYMBOL_INTENT_EXTRA);
-            selectedSymbolPath = selectedSymbol.getImagePath().substring("asset:///".length());
+            selectedSymbolPath = selectedSymbol.getImagePath().substring(ResourceLoader.ASSET_PREFIX.length());
 
             lastSelectedBitmap = BitmapUtils.getThumbnail(Uri.parse(selectedSymbolPath), getActivity().getAssets());
 
@@ -709,15 +711,15 @@ public class TabFragmentImage extends Fragment implements TabFragment {
         // symbol. For a new story, a photo or gallery image disables the sound tab. While editing,
         // the sound tab is left as it was.
         if (lastSelectedOption == ACTION_SELECT_SYMBOL) {
-            onTabStatusChangeListener.enableTab("SOUND_TAB_TAG");
+            onTabStatusChangeListener.enableTab(Constants.SOUND_TAB_TAG);
             tabData.setDataFromSymbol(selectedSymbol);
         } else if (!tabData.isEditing()) {
-            onTabStatusChangeListener.disableTab("SOUND_TAB_TAG");
+            onTabStatusChangeListener.disableTab(Constants.SOUND_TAB_TAG);
         }
 
         onTabDataChangeListener.onTabDataChange(tabData);
         nextButton.setEnabled(true);
-        onTabStatusChangeListener.enableTab("LABEL_TAB_TAG");
+        onTabStatusChangeListener.enableTab(Constants.LABEL_TAB_TAG);
     }
 
     /**
@@ -748,7 +750,7 @@ public class TabFragmentImage extends Fragment implements TabFragment {
      * block.
      */
     private void saveImageToExternalStorage(Bitmap finalBitmap, String filePath) throws IOException {
-        Log.d("{{{EGALERIJA}}}", "SAVE EXTERNAL: " + filePath);
+        Log.d(Constants.TAG, "SAVE EXTERNAL: " + filePath);
         int sizeOfBitmap = finalBitmap.getRowBytes() * finalBitmap.getHeight();
 
         try {
@@ -774,7 +776,7 @@ public class TabFragmentImage extends Fragment implements TabFragment {
      * reports them.
      */
     private void saveImageToInternalStorage(Bitmap finalBitmap, String filePath) throws IOException {
-        Log.d("{{{EGALERIJA}}}", "SAVE INTERNAL: " + filePath);
+        Log.d(Constants.TAG, "SAVE INTERNAL: " + filePath);
 
         int sizeOfBitmap = finalBitmap.getRowBytes() * finalBitmap.getHeight();
 

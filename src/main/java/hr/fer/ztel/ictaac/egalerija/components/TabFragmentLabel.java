@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import hr.fer.ztel.ictaac.egalerija.Application;
 import hr.fer.ztel.ictaac.egalerija.R;
+import hr.fer.ztel.ictaac.egalerija.util.Constants;
 import hr.fer.ztel.ictaac.egalerija.util.GraphicsUtils;
 import hr.fer.ztel.ictaac.egalerija.util.ScreenUtils;
 
@@ -104,10 +105,10 @@ public class TabFragmentLabel extends Fragment implements TabFragment {
 				if (newText.length() == 0) {
 					// disable next button and disable sound tab
 					TabFragmentLabel.this.nextButton.setEnabled(false);
-					TabFragmentLabel.this.onTabStatusChangeListener.disableTab("SOUND_TAB_TAG");
+					TabFragmentLabel.this.onTabStatusChangeListener.disableTab(Constants.SOUND_TAB_TAG);
 				} else {
 					TabFragmentLabel.this.nextButton.setEnabled(true);
-					TabFragmentLabel.this.onTabStatusChangeListener.enableTab("SOUND_TAB_TAG");
+					TabFragmentLabel.this.onTabStatusChangeListener.enableTab(Constants.SOUND_TAB_TAG);
 				}
 
 				// A restored caption comes back before changeTabData has supplied the tab data.
@@ -144,7 +145,7 @@ public class TabFragmentLabel extends Fragment implements TabFragment {
 			public void onClick(View v) {
 				// selects the next tab --> sound
 				TabFragmentLabel.this.onTabStatusChangeListener
-						.selectNextTab("SOUND_TAB_TAG");
+						.selectNextTab(Constants.SOUND_TAB_TAG);
 			}
 		});
 		nextButton.setTypeface(Application.FONT_REGULAR);

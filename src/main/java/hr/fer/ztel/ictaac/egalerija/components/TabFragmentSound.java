@@ -25,6 +25,7 @@ import hr.fer.ztel.ictaac.egalerija.dialog.ConfirmStoryImageDialog;
 import hr.fer.ztel.ictaac.egalerija.util.FileUtils;
 import hr.fer.ztel.ictaac.egalerija.util.GraphicsUtils;
 import hr.fer.ztel.ictaac.egalerija.util.MediaUtils;
+import hr.fer.ztel.ictaac.egalerija.util.ResourceLoader;
 import hr.fer.ztel.ictaac.egalerija.util.ScreenUtils;
 
 import java.io.File;
@@ -195,7 +196,7 @@ public class TabFragmentSound extends Fragment implements TabFragment,
 	private String saveSound(String sourceSound) {
 		if (sourceSound != null) {
 			// check if already in assets, do nothing
-			if (sourceSound.startsWith("asset:///")) {
+			if (sourceSound.startsWith(ResourceLoader.ASSET_PREFIX)) {
 				return sourceSound;
 			} else {
 				String soundFileName = String.format(SOUND_FILE_PATH, normalizeSoundPath(tabData.getLabel()), System.currentTimeMillis());

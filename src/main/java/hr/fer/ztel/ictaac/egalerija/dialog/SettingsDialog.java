@@ -34,6 +34,7 @@ import hr.fer.ztel.ictaac.egalerija.R;
 import hr.fer.ztel.ictaac.egalerija.animation.AnimationFactory;
 import hr.fer.ztel.ictaac.egalerija.components.SwitchButton;
 import hr.fer.ztel.ictaac.egalerija.helper.ApplicationSettings;
+import hr.fer.ztel.ictaac.egalerija.util.Constants;
 import hr.fer.ztel.ictaac.egalerija.util.GraphicsUtils;
 import hr.fer.ztel.ictaac.egalerija.util.ScreenUtils;
 
@@ -97,7 +98,7 @@ public class SettingsDialog extends Dialog {
 
     // Choices are written to this private "APP_SETTINGS" file, while readSettings takes current
     // values through the application's ApplicationSettings.
-    this.sharedPreferences = context.getSharedPreferences("APP_SETTINGS", Context.MODE_PRIVATE);
+    this.sharedPreferences = context.getSharedPreferences(Constants.APP_SETTINGS, Context.MODE_PRIVATE);
     // The cast requires the application context to be this app's Application class; any other type
     // throws ClassCastException.
     this.settings = ((Application) context.getApplicationContext()).getSettings();
@@ -397,19 +398,19 @@ public class SettingsDialog extends Dialog {
     SharedPreferences.Editor editor = sharedPreferences.edit();
     // Only the upper toggle is stored; the lower one is always its opposite because of
     // textTypeOnCheckedChangeListener.
-    editor.putBoolean("SETTINGS_TEXT_TYPE_UPPER", toggleButtonUpper.isChecked());
+    editor.putBoolean(Constants.SETTINGS_TEXT_TYPE_UPPER, toggleButtonUpper.isChecked());
     // Negated to undo the inversion in readSettings; this line and the readSettings line must stay
     // in step.
-    editor.putBoolean("SETTINGS_TEXT_BELOW_IMAGE", !this.switchButtonTextBelowImage.isChecked());
-    editor.putBoolean("SETTINGS_STORY_LISTING", !this.switchButtonStoryListing.isChecked());
+    editor.putBoolean(Constants.SETTINGS_TEXT_BELOW_IMAGE, !this.switchButtonTextBelowImage.isChecked());
+    editor.putBoolean(Constants.SETTINGS_STORY_LISTING, !this.switchButtonStoryListing.isChecked());
     // Auto-unboxed. selectedNumOfStories is only ever assigned an int, so it is never null here.
-    editor.putInt("SETTINGS_NUM_OF_IMAGES", this.selectedNumOfStories);
-    editor.putInt("SETTINGS_BACKGROUND_COLOR", this.selectedBackgroundColor);
-    editor.putInt("SETTINGS_BORDER_COLOR", this.selectedBorderColor);
-    editor.putInt("SETTINGS_TEXT_COLOR", this.selectedTextColor);
+    editor.putInt(Constants.SETTINGS_NUM_OF_IMAGES, this.selectedNumOfStories);
+    editor.putInt(Constants.SETTINGS_BACKGROUND_COLOR, this.selectedBackgroundColor);
+    editor.putInt(Constants.SETTINGS_BORDER_COLOR, this.selectedBorderColor);
+    editor.putInt(Constants.SETTINGS_TEXT_COLOR, this.selectedTextColor);
 
-    editor.putBoolean("SETTINGS_ARRANGE_STORY_TUTORIAL", !this.switchButtonArrangeStory.isChecked());
-    editor.putBoolean("SETTINGS_REMOVE_ODD_ONE_OUT_TUTORIAL", !this.switchButtonRemoveOddOneOut.isChecked());
+    editor.putBoolean(Constants.SETTINGS_ARRANGE_STORY_TUTORIAL, !this.switchButtonArrangeStory.isChecked());
+    editor.putBoolean(Constants.SETTINGS_REMOVE_ODD_ONE_OUT_TUTORIAL, !this.switchButtonRemoveOddOneOut.isChecked());
 
     // commit() writes synchronously and returns only after the values are stored; its boolean
     // result is ignored.

@@ -30,6 +30,7 @@ import com.gun0912.tedpermission.TedPermission;
 
 import hr.fer.ztel.ictaac.egalerija.Application;
 import hr.fer.ztel.ictaac.egalerija.R;
+import hr.fer.ztel.ictaac.egalerija.activity.StoryGallery1Activity;
 import hr.fer.ztel.ictaac.egalerija.components.OnFinishedCreatingStoryImageListener;
 import hr.fer.ztel.ictaac.egalerija.components.OnTabDataChangeListener;
 import hr.fer.ztel.ictaac.egalerija.components.OnTabStatusChangeListener;
@@ -41,6 +42,7 @@ import hr.fer.ztel.ictaac.egalerija.components.TabFragmentLabel;
 import hr.fer.ztel.ictaac.egalerija.components.TabFragmentSound;
 import hr.fer.ztel.ictaac.egalerija.dao.model.Story;
 import hr.fer.ztel.ictaac.egalerija.dao.model.StoryImage;
+import hr.fer.ztel.ictaac.egalerija.util.Constants;
 import hr.fer.ztel.ictaac.egalerija.util.GraphicsUtils;
 import hr.fer.ztel.ictaac.egalerija.util.ScreenUtils;
 
@@ -81,9 +83,9 @@ public class StoryImageDialogActivity extends Activity implements TabHost.OnTabC
 	{
 		// The tag must match a branch in getIndexFromTag. The number string is the text shown
 		// inside the tab's circle icon.
-		TABS.put(0, new TabDefinition(R.id.tab1, R.layout.tab_image_content, R.string.tab_image, "IMAGE_TAB_TAG", "1", new TabFragmentImage()));
-		TABS.put(1, new TabDefinition(R.id.tab2, R.layout.tab_label_content, R.string.tab_label, "LABEL_TAB_TAG", "2", new TabFragmentLabel()));
-		TABS.put(2, new TabDefinition(R.id.tab3, R.layout.tab_sound_content, R.string.tab_sound, "SOUND_TAB_TAG", "3", new TabFragmentSound()));
+		TABS.put(0, new TabDefinition(R.id.tab1, R.layout.tab_image_content, R.string.tab_image, Constants.IMAGE_TAB_TAG, "1", new TabFragmentImage()));
+		TABS.put(1, new TabDefinition(R.id.tab2, R.layout.tab_label_content, R.string.tab_label, Constants.LABEL_TAB_TAG, "2", new TabFragmentLabel()));
+		TABS.put(2, new TabDefinition(R.id.tab3, R.layout.tab_sound_content, R.string.tab_sound, Constants.SOUND_TAB_TAG, "3", new TabFragmentSound()));
 	}
 
 	@Override
@@ -152,21 +154,21 @@ public class StoryImageDialogActivity extends Activity implements TabHost.OnTabC
 			
 			Story story;
 
-			if (bundle.get("STORY_OBJECT_INTENT_PARAM") != null) {
-				story = (Story) bundle.get("STORY_OBJECT_INTENT_PARAM");
+			if (bundle.get(Constants.STORY_OBJECT_INTENT_PARAM) != null) {
+				story = (Story) bundle.get(Constants.STORY_OBJECT_INTENT_PARAM);
 				this.globalTabData = new TabData();
 				globalTabData.setStory(story);
 
 				// A new image takes the story's current image count as its index; for example, 3
 				// for a story already holding 3 images.
-				int storyImagesCount = bundle.getInt("STORY_IMAGES_COUNT_INTENT_PARAM");
+				int storyImagesCount = bundle.getInt(Constants.STORY_IMAGES_COUNT_INTENT_PARAM);
 				globalTabData.setIndex(storyImagesCount);
 			}
 
 			// This is checked second, so if both extras are present the edited StoryImage replaces
 			// the new-image data.
-			if (bundle.get("STORY_IMAGE_OBJECT_INTENT_PARAM") != null) {
-				StoryImage storyImage = (StoryImage) bundle.get("STORY_IMAGE_OBJECT_INTENT_PARAM");
+			if (bundle.get(Constants.STORY_IMAGE_OBJECT_INTENT_PARAM) != null) {
+				StoryImage storyImage = (StoryImage) bundle.get(Constants.STORY_IMAGE_OBJECT_INTENT_PARAM);
 				this.globalTabData = new TabData(this, storyImage);
 			}
 		}
@@ -313,11 +315,11 @@ public class StoryImageDialogActivity extends Activity implements TabHost.OnTabC
 	}
 	
 	private int getIndexFromTag(String tag) {
-		if ("IMAGE_TAB_TAG".equals(tag)) {
+		if (Constants.IMAGE_TAB_TAG.equals(tag)) {
 			return 0;
-		} else if ("LABEL_TAB_TAG".equals(tag)) {
+		} else if (Constants.LABEL_TAB_TAG.equals(tag)) {
 			return 1;
-		} else if ("SOUND_TAB_TAG".equals(tag)) {
+		} else if (Constants.SOUND_TAB_TAG.equals(tag)) {
 			return 2;
 		}
 		
@@ -416,7 +418,7 @@ public class StoryImageDialogActivity extends Activity implements TabHost.OnTabC
 	@Override
     public void finish(StoryImage storyImage) {
     	Intent data = new Intent();
-    	data.putExtra("STORY_IMAGE_INTENT_PARAM", storyImage);
+    	data.putExtra(StoryGallery1Activity.STORY_IMAGE_INTENT_PARAM, storyImage);
 		// Only this path sets RESULT_OK; finishing through the close dialog leaves the default
 		// RESULT_CANCELED.
 		setResult(RESULT_OK, data);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import hr.fer.ztel.ictaac.egalerija.Application;
 import hr.fer.ztel.ictaac.egalerija.R;
 import hr.fer.ztel.ictaac.egalerija.adapter.ExpandableListAdapter;
+import hr.fer.ztel.ictaac.egalerija.components.TabFragmentImage;
 import hr.fer.ztel.ictaac.egalerija.dao.model.Category;
 import hr.fer.ztel.ictaac.egalerija.dao.model.Symbol;
 import hr.fer.ztel.ictaac.egalerija.dao.repository.CategoryRepository;
@@ -176,7 +177,7 @@ public class SymbolPickerDialogActivity extends Activity {
                 Intent data = new Intent();
                 // Symbol must be Serializable or Parcelable for this putExtra overload to accept
                 // it.
-                data.putExtra("SELECTED_SYMBOL_INTENT_EXTRA", clickedSymbol);
+                data.putExtra(TabFragmentImage.SELECTED_SYMBOL_INTENT_EXTRA, clickedSymbol);
                 setResult(RESULT_OK, data);
                 finish();
                 return true;
