@@ -234,7 +234,7 @@ public class ArrangeStoryActivity extends Activity {
 		headerInner.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtils.scale(47)));
 		
 		TextView headerTitle = (TextView) findViewById(R.id.header_title);
-		headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(22));
+		headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.HEADER_TITLE_SIZE));
 		headerTitle.setText(getResources().getString(R.string.title_arrange_story) + ": " + story.getName());
 		
 		RelativeLayout backButton = (RelativeLayout) findViewById(R.id.button_back);
@@ -259,7 +259,7 @@ public class ArrangeStoryActivity extends Activity {
 		params.leftMargin = ScreenUtils.scale(8);
 		params.addRule(RelativeLayout.RIGHT_OF, R.id.button_back_icon);
 		backButtonText.setLayoutParams(params);
-		backButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
+		backButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.HEADER_TEXT_SIZE));
 		
 		ImageView divider = new ImageView(this);
 		RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(ScreenUtils.scale(3), ScreenUtils.scale(47));

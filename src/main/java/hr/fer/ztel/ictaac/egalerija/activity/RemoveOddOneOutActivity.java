@@ -203,7 +203,7 @@ public class RemoveOddOneOutActivity extends Activity {
         headerInner.setLayoutParams(headerInnerLayoutParam);
 
         TextView headerTitle = (TextView) findViewById(R.id.header_title);
-        headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(22));
+        headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.HEADER_TITLE_SIZE));
         headerTitle.setText(getResources().getString(R.string.title_remove_odd_one_out) + ": " + selectedStory.getName());
 
         RelativeLayout backButton = (RelativeLayout) findViewById(R.id.button_back);
@@ -234,7 +234,7 @@ public class RemoveOddOneOutActivity extends Activity {
         // The label sits to the right of the back icon.
         backButtonTextParams.addRule(RelativeLayout.RIGHT_OF, R.id.button_back_icon);
         backButtonText.setLayoutParams(backButtonTextParams);
-        backButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
+        backButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.HEADER_TEXT_SIZE));
 
 
         final ImageView divider = new ImageView(this);

@@ -129,7 +129,7 @@ public class StoryGallery1Activity extends Activity implements IStoryGalleryActi
         headerInner.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtils.scale(47)));
 
         TextView headerTitle = (TextView) findViewById(R.id.header_title);
-        headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(22));
+        headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.HEADER_TITLE_SIZE));
 
         // button back //
 
@@ -157,7 +157,7 @@ public class StoryGallery1Activity extends Activity implements IStoryGalleryActi
         rlParamsBackText.leftMargin = ScreenUtils.scale(8);
         rlParamsBackText.addRule(RelativeLayout.RIGHT_OF, R.id.button_back_icon);
         btnBackText.setLayoutParams(rlParamsBackText);
-        btnBackText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
+        btnBackText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.HEADER_TEXT_SIZE));
 
         ImageView backDivider = new ImageView(this);
         RelativeLayout.LayoutParams rlParamsBackDivider = new RelativeLayout.LayoutParams(ScreenUtils.scale(3), ScreenUtils.scale(47));
@@ -195,7 +195,7 @@ public class StoryGallery1Activity extends Activity implements IStoryGalleryActi
         rlParamsSettingsText.leftMargin = ScreenUtils.scale(5);
         rlParamsSettingsText.addRule(RelativeLayout.RIGHT_OF, R.id.button_settings_icon);
         btnSettingsText.setLayoutParams(rlParamsSettingsText);
-        btnSettingsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
+        btnSettingsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.HEADER_TEXT_SIZE));
 
         ImageView settingsDivider = new ImageView(this);
         RelativeLayout.LayoutParams rlParamsSettingsDivider = new RelativeLayout.LayoutParams(ScreenUtils.scale(3), ScreenUtils.scale(47));
@@ -232,7 +232,7 @@ public class StoryGallery1Activity extends Activity implements IStoryGalleryActi
         rlParamsEditText.leftMargin = ScreenUtils.scale(5);
         rlParamsEditText.addRule(RelativeLayout.RIGHT_OF, R.id.button_edit_icon);
         btnEditText.setLayoutParams(rlParamsEditText);
-        btnEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
+        btnEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.HEADER_TEXT_SIZE));
 
         ImageView editDivider = new ImageView(this);
         RelativeLayout.LayoutParams rlParamsEditDivider = new RelativeLayout.LayoutParams(ScreenUtils.scale(3), ScreenUtils.scale(47));

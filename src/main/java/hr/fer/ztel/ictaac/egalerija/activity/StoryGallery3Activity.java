@@ -104,7 +104,7 @@ public class StoryGallery3Activity extends Activity implements
 		TextView title = (TextView) findViewById(R.id.header_title);
 		// The size is given in raw pixels because ScreenUtils.scale already yields the final
 		// value, so it is not scaled a second time.
-		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(22));
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.HEADER_TITLE_SIZE));
 
 		// back button
 
@@ -138,7 +138,7 @@ public class StoryGallery3Activity extends Activity implements
 		backTextParams.addRule(RelativeLayout.RIGHT_OF, R.id.button_back_icon);
 
 		backText.setLayoutParams(backTextParams);
-		backText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
+		backText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.HEADER_TEXT_SIZE));
 
 		// back divider (right side)
 		ImageView backDivider = new ImageView(this);
@@ -188,7 +188,7 @@ public class StoryGallery3Activity extends Activity implements
 
 		settingsText.setLayoutParams(settingsTextParams);
 		settingsText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				ScreenUtils.scale(18));
+				ScreenUtils.scale(Constants.HEADER_TEXT_SIZE));
 
 		// settings divider (left side)
 

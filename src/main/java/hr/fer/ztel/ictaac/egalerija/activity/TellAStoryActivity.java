@@ -454,7 +454,7 @@ public class TellAStoryActivity extends Activity {
 		headerInner.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.scale(47)));
 		
 		TextView headerTextView = (TextView) findViewById(R.id.header_title);
-		headerTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(22));
+		headerTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.HEADER_TITLE_SIZE));
 		headerTextView.setText(story.getName());
 		// Names over 35 characters are cut to 35 plus "...". E.g. a 40-character name shows as 38
 		// characters.
@@ -490,7 +490,7 @@ public class TellAStoryActivity extends Activity {
 		buttonBackTextLayoutParams.leftMargin = ScreenUtils.scale(8);
 		buttonBackTextLayoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.button_back_icon);
 		buttonBackText.setLayoutParams(buttonBackTextLayoutParams);
-		buttonBackText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
+		buttonBackText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.HEADER_TEXT_SIZE));
 		
 		ImageView buttonDivider = new ImageView(this);
 		RelativeLayout.LayoutParams buttonDividerLayoutParams =
@@ -530,7 +530,7 @@ public class TellAStoryActivity extends Activity {
 		buttonSettingsTextLayoutParams.leftMargin = ScreenUtils.scale(5);
 		buttonSettingsTextLayoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.button_settings_icon);
 		buttonSettingsText.setLayoutParams(buttonSettingsTextLayoutParams);
-		buttonSettingsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
+		buttonSettingsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.HEADER_TEXT_SIZE));
 
 		buttonDivider = new ImageView(this);
 		RelativeLayout.LayoutParams buttonSettingsDividerLayoutParams =
@@ -576,7 +576,7 @@ public class TellAStoryActivity extends Activity {
 		buttonEditTextLayoutParams.leftMargin = ScreenUtils.scale(5);
 		buttonEditTextLayoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.button_edit_icon);
 		editButtonText.setLayoutParams(buttonEditTextLayoutParams);
-		editButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
+		editButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.HEADER_TEXT_SIZE));
 
 		buttonDivider = new ImageView(this);
 		RelativeLayout.LayoutParams buttonEditDividerLayoutParams =
@@ -620,7 +620,7 @@ public class TellAStoryActivity extends Activity {
 		buttonLockTextLayoutParams.leftMargin = ScreenUtils.scale(5);
 		buttonLockTextLayoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.button_lock_icon);
 		buttonLockText.setLayoutParams(buttonLockTextLayoutParams);
-		buttonLockText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
+		buttonLockText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.HEADER_TEXT_SIZE));
 
 		buttonDivider = new ImageView(this);
 		RelativeLayout.LayoutParams buttonLockDividerLayoutParams =

@@ -227,7 +227,7 @@ public class ArrangeStoryImageAdapter implements PagedDragDropGridAdapter {
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		wrapperLayoutParams.setMargins(0, 0, 0, 0);
 		storyImageWrapper.setLayoutParams(wrapperLayoutParams);
-		storyImageWrapper.setPadding(ScreenUtils.scale(10), ScreenUtils.scale(10), ScreenUtils.scale(10), 0);
+		storyImageWrapper.setPadding(ScreenUtils.scale(STORY_IMAGE_MARGIN), ScreenUtils.scale(STORY_IMAGE_MARGIN), ScreenUtils.scale(STORY_IMAGE_MARGIN), 0);
 
 		// label
 		TextView label = (TextView) container.findViewById(R.id.label);

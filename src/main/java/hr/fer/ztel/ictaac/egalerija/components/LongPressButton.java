@@ -36,8 +36,7 @@ public class LongPressButton extends AppCompatButton {
 		            R.styleable.LongPressButton,
 		            0, 0);
 		 try {
-		     // index of the duration attribute
-		     duration = a.getInteger(0, DURATION_DEFAULT);
+		     duration = a.getInteger(R.styleable.LongPressButton_duration, DURATION_DEFAULT);
 		 } finally {
 		     a.recycle();
 		 }

@@ -22,6 +22,7 @@ import hr.fer.ztel.ictaac.egalerija.Application;
 import hr.fer.ztel.ictaac.egalerija.R;
 import hr.fer.ztel.ictaac.egalerija.components.ColorPicker;
 import hr.fer.ztel.ictaac.egalerija.util.ColorUtils;
+import hr.fer.ztel.ictaac.egalerija.util.Constants;
 import hr.fer.ztel.ictaac.egalerija.util.GraphicsUtils;
 
 import static hr.fer.ztel.ictaac.egalerija.util.ScreenUtils.scale;
@@ -182,7 +183,7 @@ public class ColorPickerDialog extends Dialog implements ColorPicker.OnColorChan
         saveButton.setLayoutParams(new LinearLayout.LayoutParams(scale(250), scale(50)));
         saveButton.setOnClickListener(onButtonClickListener);
         saveButton.setTypeface(Application.FONT_SEMI_BOLD);
-        saveButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(18));
+        saveButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(Constants.DIALOG_BUTTON_TEXT_SIZE));
         GraphicsUtils.setDrawablesForButton(getContext(), saveButton, R.drawable.settings_boje_button,
                 R.drawable.settings_boje_button_pressed);
 
@@ -196,7 +197,7 @@ public class ColorPickerDialog extends Dialog implements ColorPicker.OnColorChan
             defaultButton.setOnClickListener(onButtonClickListener);
             defaultButton.setVisibility(View.VISIBLE);
             defaultButton.setTypeface(Application.FONT_SEMI_BOLD);
-            defaultButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(18));
+            defaultButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(Constants.DIALOG_BUTTON_TEXT_SIZE));
             GraphicsUtils.setDrawablesForButton(getContext(), defaultButton, R.drawable.ok_button, R.drawable.ok_button_pressed);
             if (showRemoveBorderButton) {
                 defaultButton.setText(getContext().getString(R.string.settings_btn_remove_border));
@@ -224,7 +225,7 @@ public class ColorPickerDialog extends Dialog implements ColorPicker.OnColorChan
      * colour, with a corner radius of scale(8).
      */
     private void changeDialogBackground(int color) {
-        rootContainer.setBackgroundDrawable(GraphicsUtils.getRoundedDrawableWithColor(color, scale(8)));
+        rootContainer.setBackgroundDrawable(GraphicsUtils.getRoundedDrawableWithColor(color, scale(Constants.DIALOG_CORNER_RADIUS)));
     }
 
     /**
@@ -240,7 +241,7 @@ public class ColorPickerDialog extends Dialog implements ColorPicker.OnColorChan
 
         TextView title = (TextView) findViewById(R.id.color_picker_title);
         title.setTypeface(Application.FONT_SEMI_BOLD);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(21));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(Constants.DIALOG_TITLE_SIZE));
 
         RelativeLayout btn = (RelativeLayout) findViewById(R.id.button_close);
         RelativeLayout.LayoutParams btnLayoutParams = new RelativeLayout.LayoutParams(scale(120), scale(50));
@@ -262,7 +263,7 @@ public class ColorPickerDialog extends Dialog implements ColorPicker.OnColorChan
         buttonTextLayoutParams.leftMargin = scale(40);
         buttonText.setLayoutParams(buttonTextLayoutParams);
         buttonText.setTypeface(Application.FONT_SEMI_BOLD);
-        buttonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(18));
+        buttonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(Constants.DIALOG_BUTTON_TEXT_SIZE));
 
         ImageView divider = new ImageView(getContext());
         RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(scale(3), scale(47));

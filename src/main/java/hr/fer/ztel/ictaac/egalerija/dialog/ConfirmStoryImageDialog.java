@@ -2,6 +2,7 @@ package hr.fer.ztel.ictaac.egalerija.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import hr.fer.ztel.ictaac.egalerija.Application;
 import hr.fer.ztel.ictaac.egalerija.R;
 import hr.fer.ztel.ictaac.egalerija.components.TabData;
+import hr.fer.ztel.ictaac.egalerija.util.Constants;
 import hr.fer.ztel.ictaac.egalerija.util.GraphicsUtils;
 import hr.fer.ztel.ictaac.egalerija.util.MediaUtils;
 import hr.fer.ztel.ictaac.egalerija.util.ScreenUtils;
@@ -56,7 +58,7 @@ public class ConfirmStoryImageDialog extends Dialog {
 		setContentView(R.layout.dialog_confirm);
 		// A fully transparent window background, so only the rounded drawable set on the root
 		// container is visible.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		RelativeLayout containerLayout = (RelativeLayout) findViewById(R.id.rootContainer);
 		containerLayout.setBackgroundDrawable(GraphicsUtils.createDialogBackground());
@@ -121,7 +123,7 @@ public class ConfirmStoryImageDialog extends Dialog {
 		buttonCreate.setLayoutParams(btnCreateParams);
 		buttonCreate.setPadding(0, 0, ScreenUtils.scale(20), 0);
 		buttonCreate.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(19));
-		int radius = ScreenUtils.scale(8);
+		int radius = ScreenUtils.scale(Constants.DIALOG_CORNER_RADIUS);
 		buttonCreate.setBackgroundDrawable(GraphicsUtils.createDialogGreenButton(context, 0.0f, radius));
 		buttonCreate.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -158,6 +160,6 @@ public class ConfirmStoryImageDialog extends Dialog {
 		headerLayout.setBackgroundDrawable(GraphicsUtils.createDialogTitleBackground(getContext()));
 		TextView headerTitle = (TextView) findViewById(R.id.color_picker_title);
 		headerTitle.setTypeface(Application.FONT_SEMI_BOLD);
-		headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(21));
+		headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_TITLE_SIZE));
 	}
 }

@@ -2,6 +2,7 @@ package hr.fer.ztel.ictaac.egalerija.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -28,6 +29,7 @@ import hr.fer.ztel.ictaac.egalerija.components.TouchListView;
 import hr.fer.ztel.ictaac.egalerija.dao.model.Story;
 import hr.fer.ztel.ictaac.egalerija.dao.model.StoryImage;
 import hr.fer.ztel.ictaac.egalerija.dao.repository.StoryImageRepository;
+import hr.fer.ztel.ictaac.egalerija.util.Constants;
 import hr.fer.ztel.ictaac.egalerija.util.GraphicsUtils;
 import hr.fer.ztel.ictaac.egalerija.util.ResourceLoader;
 import hr.fer.ztel.ictaac.egalerija.util.ScreenUtils;
@@ -123,7 +125,7 @@ public class EditStoryDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		setContentView(R.layout.dialog_story_images_edit);
 		// Built before the empty check and the adapter below, because both read listItems.
@@ -191,7 +193,7 @@ public class EditStoryDialog extends Dialog {
 		addButtonParams.gravity = Gravity.CENTER;
 		addButton.setLayoutParams(addButtonParams);
 		addButton.setTypeface(Application.FONT_REGULAR);
-		addButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
+		addButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_BUTTON_TEXT_SIZE));
 		addButton.setOnClickListener(onClickListener);
 		GraphicsUtils.setDrawablesForButton(getContext(), addButton, R.drawable.button_ok_normal, R.drawable.button_ok_pressed);
 		TextView emptyText = (TextView) findViewById(R.id.story_images_empty);
@@ -205,7 +207,7 @@ public class EditStoryDialog extends Dialog {
 	 */
 	@SuppressWarnings("deprecation")
 	private void removeOnGlobalLayoutListener(View targetView, ViewTreeObserver.OnGlobalLayoutListener listenerToRemove) {
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			targetView.getViewTreeObserver().removeGlobalOnLayoutListener(listenerToRemove);
 		} else {
 			targetView.getViewTreeObserver().removeOnGlobalLayoutListener(listenerToRemove);
@@ -265,7 +267,7 @@ public class EditStoryDialog extends Dialog {
 		headerLayout.setBackgroundDrawable(GraphicsUtils.createDialogTitleBackground(getContext()));
 		TextView headerTitle = (TextView) findViewById(R.id.header_title);
 		headerTitle.setTypeface(Application.FONT_SEMI_BOLD);
-		headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(21));
+		headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_TITLE_SIZE));
 		headerTitle.setText(TITLE_FIRST_PART + story.getName());
 		// The title gets the width the buttons leave. For example, if scale returned its input on
 		// a 1024-pixel-wide screen, min(600, 964) = 600 and 600 - 130 - 120 - 20 = 330.
@@ -296,7 +298,7 @@ public class EditStoryDialog extends Dialog {
 		saveTextLayoutParams.leftMargin = ScreenUtils.scale(45);
 		saveText.setLayoutParams(saveTextLayoutParams);
 		saveText.setTypeface(Application.FONT_SEMI_BOLD);
-		saveText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
+		saveText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_BUTTON_TEXT_SIZE));
 		// The dividers are added in code. RIGHT_OF and LEFT_OF place them against the save and
 		// close buttons.
 		ImageView divider = new ImageView(getContext());
@@ -322,7 +324,7 @@ public class EditStoryDialog extends Dialog {
 		closeTextLayoutParams.leftMargin = ScreenUtils.scale(40);
 		closeText.setLayoutParams(closeTextLayoutParams);
 		closeText.setTypeface(Application.FONT_SEMI_BOLD);
-		closeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
+		closeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_BUTTON_TEXT_SIZE));
 		ImageView divider2 = new ImageView(getContext());
 		RelativeLayout.LayoutParams divider2LayoutParams = new RelativeLayout.LayoutParams(ScreenUtils.scale(3), ScreenUtils.scale(47));
 		divider2LayoutParams.addRule(RelativeLayout.LEFT_OF, R.id.button_close);

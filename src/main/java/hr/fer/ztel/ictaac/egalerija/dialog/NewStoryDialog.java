@@ -23,6 +23,7 @@ import hr.fer.ztel.ictaac.egalerija.Application;
 import hr.fer.ztel.ictaac.egalerija.R;
 import hr.fer.ztel.ictaac.egalerija.dao.model.Story;
 import hr.fer.ztel.ictaac.egalerija.dao.repository.StoryRepository;
+import hr.fer.ztel.ictaac.egalerija.util.Constants;
 import hr.fer.ztel.ictaac.egalerija.util.GraphicsUtils;
 import hr.fer.ztel.ictaac.egalerija.util.ScreenUtils;
 
@@ -224,7 +225,7 @@ public class NewStoryDialog extends Dialog {
     	
     	TextView headerTitle = findViewById(R.id.header_title);
     	headerTitle.setTypeface(Application.FONT_SEMI_BOLD);
-    	headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(21));
+    	headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_TITLE_SIZE));
     	
     	RelativeLayout close = findViewById(R.id.button_close);
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(ScreenUtils.scale(120),
@@ -256,7 +257,7 @@ public class NewStoryDialog extends Dialog {
         closeTextParams.leftMargin = ScreenUtils.scale(40);
         closeText.setLayoutParams(closeTextParams);
         closeText.setTypeface(Application.FONT_SEMI_BOLD);
-        closeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
+        closeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_BUTTON_TEXT_SIZE));
 
         ImageView divider = new ImageView(this.getContext());
         RelativeLayout.LayoutParams headerDividerLayoutParams = new RelativeLayout.LayoutParams(ScreenUtils.scale(3), ScreenUtils.scale(47));

@@ -121,8 +121,8 @@ public class SettingsDialog extends Dialog {
     // init selected colors for number of stories
     this.numOfStoriesTextDefault = context.getResources().getColor(R.color.default_text_color);
     this.numOfStoriesTextSelected = context.getResources().getColor(R.color.text_btn_border_select);
-    this.numOfStoriesBorderSelected = GraphicsUtils.getImageSelectionBorderDrawable(-1, 2, numOfStoriesTextSelected, ScreenUtils.scale(8));
-    this.numOfStoriesBorderDefault = GraphicsUtils.getImageSelectionBorderDrawable(-1, 2, context.getResources().getColor(R.color.text_btn_border_default), ScreenUtils.scale(8));
+    this.numOfStoriesBorderSelected = GraphicsUtils.getImageSelectionBorderDrawable(Color.WHITE, 2, numOfStoriesTextSelected, ScreenUtils.scale(8));
+    this.numOfStoriesBorderDefault = GraphicsUtils.getImageSelectionBorderDrawable(Color.WHITE, 2, context.getResources().getColor(R.color.text_btn_border_default), ScreenUtils.scale(8));
 
     // style root container
     LinearLayout rootContainer = (LinearLayout) findViewById(R.id.settings_root_container);
@@ -645,11 +645,11 @@ public class SettingsDialog extends Dialog {
 
     TextView headerTitle = (TextView) findViewById(R.id.header_title);
     headerTitle.setTypeface(Application.FONT_SEMI_BOLD);
-    headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(21));
+    headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_TITLE_SIZE));
 
     TextView infoTitle = (TextView) findViewById(R.id.info_title);
     infoTitle.setTypeface(Application.FONT_SEMI_BOLD);
-    infoTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(21));
+    infoTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_TITLE_SIZE));
     infoTitle.setPadding(0, 0, 0, ScreenUtils.scale(3));
 
     final RelativeLayout buttonSave = (RelativeLayout) findViewById(R.id.button_save);
@@ -669,7 +669,7 @@ public class SettingsDialog extends Dialog {
     buttonSaveTextLayout.leftMargin = ScreenUtils.scale(45);
     buttonSaveText.setLayoutParams(buttonSaveTextLayout);
     buttonSaveText.setTypeface(Application.FONT_SEMI_BOLD);
-    buttonSaveText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
+    buttonSaveText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_BUTTON_TEXT_SIZE));
 
     // add divider
     final ImageView dividerRight = new ImageView(getContext());
@@ -700,7 +700,7 @@ public class SettingsDialog extends Dialog {
     buttonInfoTextLayout.leftMargin = ScreenUtils.scale(50);
     buttonInfoText.setLayoutParams(buttonInfoTextLayout);
     buttonInfoText.setTypeface(Application.FONT_SEMI_BOLD);
-    buttonInfoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
+    buttonInfoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_BUTTON_TEXT_SIZE));
 
     // add divider
     final ImageView dividerLeft = new ImageView(getContext());
@@ -737,7 +737,7 @@ public class SettingsDialog extends Dialog {
     buttonBackTextLayout.leftMargin = ScreenUtils.scale(40);
     buttonBackText.setLayoutParams(buttonBackTextLayout);
     buttonBackText.setTypeface(Application.FONT_SEMI_BOLD);
-    buttonBackText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
+    buttonBackText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_BUTTON_TEXT_SIZE));
 
     // add divider
     final ImageView dividerBackRight = new ImageView(getContext());
@@ -798,10 +798,10 @@ public class SettingsDialog extends Dialog {
   private StateListDrawable getStateListForSelection(final int colorBorderDefaultState) {
     int selectionColor = getContext().getResources().getColor(R.color.text_btn_border_select);
     StateListDrawable drawable = new StateListDrawable();
-    drawable.addState(new int[] { android.R.attr.state_pressed }, GraphicsUtils.getSelectionBorderDrawable(-1, 2, selectionColor, ScreenUtils.scale(8)));
-    drawable.addState(new int[] { android.R.attr.state_selected }, GraphicsUtils.getSelectionBorderDrawable(-1, 2, selectionColor, ScreenUtils.scale(8)));
-    drawable.addState(new int[] { android.R.attr.state_checked }, GraphicsUtils.getSelectionBorderDrawable(-1, 2, selectionColor, ScreenUtils.scale(8)));
-    drawable.addState(new int[] {}, GraphicsUtils.getSelectionBorderDrawable(-1, 2, colorBorderDefaultState, ScreenUtils.scale(8)));
+    drawable.addState(new int[] { android.R.attr.state_pressed }, GraphicsUtils.getSelectionBorderDrawable(Color.WHITE, 2, selectionColor, ScreenUtils.scale(8)));
+    drawable.addState(new int[] { android.R.attr.state_selected }, GraphicsUtils.getSelectionBorderDrawable(Color.WHITE, 2, selectionColor, ScreenUtils.scale(8)));
+    drawable.addState(new int[] { android.R.attr.state_checked }, GraphicsUtils.getSelectionBorderDrawable(Color.WHITE, 2, selectionColor, ScreenUtils.scale(8)));
+    drawable.addState(new int[] {}, GraphicsUtils.getSelectionBorderDrawable(Color.WHITE, 2, colorBorderDefaultState, ScreenUtils.scale(8)));
     return drawable;
   }
 

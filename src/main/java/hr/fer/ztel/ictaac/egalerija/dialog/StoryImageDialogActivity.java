@@ -83,9 +83,9 @@ public class StoryImageDialogActivity extends Activity implements TabHost.OnTabC
 	{
 		// The tag must match a branch in getIndexFromTag. The number string is the text shown
 		// inside the tab's circle icon.
-		TABS.put(0, new TabDefinition(R.id.tab1, R.layout.tab_image_content, R.string.tab_image, Constants.IMAGE_TAB_TAG, "1", new TabFragmentImage()));
-		TABS.put(1, new TabDefinition(R.id.tab2, R.layout.tab_label_content, R.string.tab_label, Constants.LABEL_TAB_TAG, "2", new TabFragmentLabel()));
-		TABS.put(2, new TabDefinition(R.id.tab3, R.layout.tab_sound_content, R.string.tab_sound, Constants.SOUND_TAB_TAG, "3", new TabFragmentSound()));
+		TABS.put(Constants.IMAGE_TAB_INDEX, new TabDefinition(R.id.tab1, R.layout.tab_image_content, R.string.tab_image, Constants.IMAGE_TAB_TAG, "1", new TabFragmentImage()));
+		TABS.put(Constants.LABEL_TAB_INDEX, new TabDefinition(R.id.tab2, R.layout.tab_label_content, R.string.tab_label, Constants.LABEL_TAB_TAG, "2", new TabFragmentLabel()));
+		TABS.put(Constants.SOUND_TAB_INDEX, new TabDefinition(R.id.tab3, R.layout.tab_sound_content, R.string.tab_sound, Constants.SOUND_TAB_TAG, "3", new TabFragmentSound()));
 	}
 
 	@Override
@@ -184,24 +184,24 @@ public class StoryImageDialogActivity extends Activity implements TabHost.OnTabC
 		
 		// Tab 0 is always enabled. When editing, the label and sound tabs are enabled too;
 		// otherwise they open later through enableTab or selectNextTab.
-		toggleTabState(true, 0);
+		toggleTabState(true, Constants.IMAGE_TAB_INDEX);
 		
 		if (globalTabData.isEditing()) {
-			toggleTabState(true, 1);
-			toggleTabState(true, 2);
+			toggleTabState(true, Constants.LABEL_TAB_INDEX);
+			toggleTabState(true, Constants.SOUND_TAB_INDEX);
 			((TextView) this.findViewById(R.id.header_title)).setText(this.getResources().getString(R.string.edit_story_image));
 		}
 		
 		// This runs after toggleTabState, so tab 0 ends up orange as selected rather than green as
 		// merely enabled.
-		changeTabStylingOnSelect(0);
+		changeTabStylingOnSelect(Constants.IMAGE_TAB_INDEX);
 
 		tabHost.setOnTabChangedListener(this);
 
 		if (TABS.size() > 0) {
 			// The listener was attached after addTab had already made tab 0 current, so it is
 			// called by hand to load the first fragment.
-			onTabChanged(TABS.get(0).getTag());
+			onTabChanged(TABS.get(Constants.IMAGE_TAB_INDEX).getTag());
 		}
 		
 		closeButton.setOnClickListener(new View.OnClickListener() {
@@ -316,11 +316,11 @@ public class StoryImageDialogActivity extends Activity implements TabHost.OnTabC
 	
 	private int getIndexFromTag(String tag) {
 		if (Constants.IMAGE_TAB_TAG.equals(tag)) {
-			return 0;
+			return Constants.IMAGE_TAB_INDEX;
 		} else if (Constants.LABEL_TAB_TAG.equals(tag)) {
-			return 1;
+			return Constants.LABEL_TAB_INDEX;
 		} else if (Constants.SOUND_TAB_TAG.equals(tag)) {
-			return 2;
+			return Constants.SOUND_TAB_INDEX;
 		}
 		
 		return -1;
@@ -331,17 +331,17 @@ public class StoryImageDialogActivity extends Activity implements TabHost.OnTabC
 	 */
 	private void changeTab(int childIndex) {
 		switch(childIndex) {
-		case 0: changeTabStylingOnSelect(0);
-			changeTabStyling(1);
-			changeTabStyling(2);
+		case Constants.IMAGE_TAB_INDEX: changeTabStylingOnSelect(Constants.IMAGE_TAB_INDEX);
+			changeTabStyling(Constants.LABEL_TAB_INDEX);
+			changeTabStyling(Constants.SOUND_TAB_INDEX);
 			break;
-		case 1: changeTabStyling(0);
-			changeTabStylingOnSelect(1);
-			changeTabStyling(2);
+		case Constants.LABEL_TAB_INDEX: changeTabStyling(Constants.IMAGE_TAB_INDEX);
+			changeTabStylingOnSelect(Constants.LABEL_TAB_INDEX);
+			changeTabStyling(Constants.SOUND_TAB_INDEX);
 			break;
-		case 2: changeTabStyling(0);
-			changeTabStyling(1);
-			changeTabStylingOnSelect(2);
+		case Constants.SOUND_TAB_INDEX: changeTabStyling(Constants.IMAGE_TAB_INDEX);
+			changeTabStyling(Constants.LABEL_TAB_INDEX);
+			changeTabStylingOnSelect(Constants.SOUND_TAB_INDEX);
 			break;
 		}
 	}
@@ -394,7 +394,7 @@ public class StoryImageDialogActivity extends Activity implements TabHost.OnTabC
 	@SuppressWarnings("deprecation")
 	private void showTabDividersStyled() {
 		// setShowDividers exists only from API level 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			tabWidget.setShowDividers(LinearLayout.SHOW_DIVIDER_BEGINNING);
 		}
 	}
@@ -439,7 +439,7 @@ public class StoryImageDialogActivity extends Activity implements TabHost.OnTabC
     	
     	
     	headerTitle.setTypeface(Application.FONT_SEMI_BOLD);
-    	headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(21));
+    	headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_TITLE_SIZE));
     	
     	
     	RelativeLayout close = findViewById(R.id.button_close);
@@ -463,7 +463,7 @@ public class StoryImageDialogActivity extends Activity implements TabHost.OnTabC
         closeTextParams.leftMargin = ScreenUtils.scale(40);
         closeText.setLayoutParams(closeTextParams);
         closeText.setTypeface(Application.FONT_SEMI_BOLD);
-        closeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
+        closeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_BUTTON_TEXT_SIZE));
 
         ImageView divider = new ImageView(this);
         RelativeLayout.LayoutParams headerDividerLayoutParams = new RelativeLayout.LayoutParams(ScreenUtils.scale(3), ScreenUtils.scale(47));

@@ -26,6 +26,7 @@ import hr.fer.ztel.ictaac.egalerija.dao.model.Category;
 import hr.fer.ztel.ictaac.egalerija.dao.model.Symbol;
 import hr.fer.ztel.ictaac.egalerija.dao.repository.CategoryRepository;
 import hr.fer.ztel.ictaac.egalerija.dao.repository.SymbolRepository;
+import hr.fer.ztel.ictaac.egalerija.util.Constants;
 import hr.fer.ztel.ictaac.egalerija.util.GraphicsUtils;
 import hr.fer.ztel.ictaac.egalerija.util.ScreenUtils;
 
@@ -63,7 +64,7 @@ public class SymbolPickerDialogActivity extends Activity {
         
         RelativeLayout rootContainer = (RelativeLayout) findViewById(R.id.rootContainer);
         rootContainer.setBackgroundDrawable(GraphicsUtils.createDialogBackground());
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.topMargin = ScreenUtils.scale(30);
         params.bottomMargin = ScreenUtils.scale(30);
         rootContainer.setLayoutParams(params);
@@ -78,30 +79,30 @@ public class SymbolPickerDialogActivity extends Activity {
         
         // Header.
         RelativeLayout header = (RelativeLayout) findViewById(R.id.header);
-        RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(-1, ScreenUtils.scale(50));
+        RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtils.scale(50));
         headerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         header.setLayoutParams(headerParams);
         header.setBackgroundDrawable(GraphicsUtils.createDialogTitleBackground(this));
         
         TextView headerTitle = (TextView) findViewById(R.id.header_title);
         headerTitle.setTypeface(Application.FONT_SEMI_BOLD);
-        headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(21));
+        headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_TITLE_SIZE));
         
         // Search header.
         LinearLayout searchWrapper = (LinearLayout) findViewById(R.id.search_wrapper);
-        RelativeLayout.LayoutParams searchWrapperParams = new RelativeLayout.LayoutParams(-1, ScreenUtils.scale(60));
+        RelativeLayout.LayoutParams searchWrapperParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtils.scale(60));
         searchWrapperParams.addRule(RelativeLayout.BELOW, R.id.header);
         searchWrapper.setLayoutParams(searchWrapperParams);
         
         // Footer.
         RelativeLayout footer = (RelativeLayout) findViewById(R.id.footer);
-        RelativeLayout.LayoutParams footerParams = new RelativeLayout.LayoutParams(-1, ScreenUtils.scale(80));
+        RelativeLayout.LayoutParams footerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtils.scale(80));
         footerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         footer.setLayoutParams(footerParams);
         
         // Search field.
         searchField = (EditText) findViewById(R.id.search_field);
-        LinearLayout.LayoutParams searchParams = new LinearLayout.LayoutParams(-1, ScreenUtils.scale(44));
+        LinearLayout.LayoutParams searchParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtils.scale(44));
         searchParams.setMargins(ScreenUtils.scale(8), ScreenUtils.scale(8),
                 ScreenUtils.scale(8), ScreenUtils.scale(8));
         searchField.setLayoutParams(searchParams);
@@ -159,7 +160,7 @@ public class SymbolPickerDialogActivity extends Activity {
                 null
         );
         expListView = (ExpandableListView) findViewById(R.id.categories_and_symbols_list);
-        RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // 110 is the header height (50) plus the search wrapper height (60), so the list starts
         // just below both. The bottom margin matches the 80-high footer.
         listParams.topMargin = ScreenUtils.scale(110);
@@ -224,7 +225,7 @@ public class SymbolPickerDialogActivity extends Activity {
         Button backBtn = (Button) findViewById(R.id.btn_back);
         RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(ScreenUtils.scale(200), ScreenUtils.scale(50));
         btnParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        backBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
+        backBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_BUTTON_TEXT_SIZE));
         backBtn.setLayoutParams(btnParams);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -56,7 +56,7 @@ public class ApplicationSettings {
 	 * preference and a stored white get the fixed fallback color instead.
 	 */
 	public static void setBackgroundColor(ApplicationSettings applicationSettings, View rootView) {
-		if (applicationSettings.getBackgroundColor() == -1) {
+		if (applicationSettings.getBackgroundColor() == Constants.SETTINGS_DEFAULT_BACKGROUND_COLOR) {
 			rootView.setBackgroundColor(Color.parseColor("#F6EFE3"));
 		} else {
 			rootView.setBackgroundColor(applicationSettings.getBackgroundColor());
@@ -143,8 +143,7 @@ public class ApplicationSettings {
 	}
 
 	public void readBorderColor() {
-		// The default 0 is fully transparent as an ARGB int.
-		this.borderColor = sharedPreferences.getInt(Constants.SETTINGS_BORDER_COLOR, 0);
+		this.borderColor = sharedPreferences.getInt(Constants.SETTINGS_BORDER_COLOR, Color.TRANSPARENT);
 	}
 
 	public int getBorderColor() {

@@ -37,14 +37,14 @@ public class GraphicsUtils {
      * White rounded background of every dialog.
      */
     public static GradientDrawable createDialogBackground() {
-        return getRoundedDrawableWithColor(Color.WHITE, ScreenUtils.scale(8));
+        return getRoundedDrawableWithColor(Color.WHITE, ScreenUtils.scale(Constants.DIALOG_CORNER_RADIUS));
     }
 
     /**
      * Dialog header background, rounded on its top corners only.
      */
     public static GradientDrawable createDialogTitleBackground(Context context) {
-        float radius = ScreenUtils.scale(8);
+        float radius = ScreenUtils.scale(Constants.DIALOG_CORNER_RADIUS);
         return createRectangle(context.getResources().getColor(R.color.graphics_dialog_header),
                 new float[] { radius, radius, radius, radius, 0, 0, 0, 0 });
     }
@@ -53,7 +53,7 @@ public class GraphicsUtils {
      * Green dialog button at the bottom of a dialog, rounded on both bottom corners.
      */
     public static StateListDrawable createDialogGreenButton(Context context) {
-        return createDialogGreenButton(context, ScreenUtils.scale(8), ScreenUtils.scale(8));
+        return createDialogGreenButton(context, ScreenUtils.scale(Constants.DIALOG_CORNER_RADIUS), ScreenUtils.scale(Constants.DIALOG_CORNER_RADIUS));
     }
 
     /**
@@ -72,7 +72,7 @@ public class GraphicsUtils {
      * White dialog button on the left of a button row, rounded on its bottom-left corner.
      */
     public static StateListDrawable createDialogWhiteButton(Context context) {
-        float radius = ScreenUtils.scale(8);
+        float radius = ScreenUtils.scale(Constants.DIALOG_CORNER_RADIUS);
         float[] radii = new float[] { 0, 0, 0, 0, 0, 0, radius, radius };
         return createButtonStates(
                 createRectangle(Color.WHITE, radii),
@@ -153,7 +153,7 @@ public class GraphicsUtils {
      * on the top-left corner for a button at the left end, else on the top-right corner.
      */
     public static void styleHeaderButtonsDependingOnStateAndPosition(Context context, View view, boolean left) {
-        float radius = ScreenUtils.scale(8);
+        float radius = ScreenUtils.scale(Constants.DIALOG_CORNER_RADIUS);
         float[] radii = left ? new float[] { radius, radius, 0, 0, 0, 0, 0, 0 }
                 : new float[] { 0, 0, radius, radius, 0, 0, 0, 0 };
         view.setBackgroundDrawable(createButtonStates(new ColorDrawable(Color.TRANSPARENT),

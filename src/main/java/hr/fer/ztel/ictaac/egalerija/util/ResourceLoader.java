@@ -193,7 +193,7 @@ public class ResourceLoader {
 	@TargetApi(Build.VERSION_CODES.FROYO)
 	public File getExternalImageDirectory() {
 		File file;
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			file = new File(Environment.getExternalStorageDirectory(), ALBUM_NAME +"/");
 		} else {
 			file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), ALBUM_NAME);
@@ -212,7 +212,7 @@ public class ResourceLoader {
 
 	@TargetApi(Build.VERSION_CODES.FROYO)
 	public File getExternalDataDirectory() {		
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			return context.getExternalFilesDir(null);
 		} else {
 			File file = Environment.getExternalStorageDirectory();
@@ -239,13 +239,13 @@ public class ResourceLoader {
 	 * Below API 8 the path is built by hand and, unlike the storage getters, is never created.
 	 */
 	public File getAppCacheDir() {
-		if (Build.VERSION.SDK_INT <= 7) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) {
 			String packageName = context.getPackageName();
 			String path = String.format("%s/Android/data/%s",
 					Environment.getExternalStorageDirectory().getAbsolutePath(),
 					packageName);
 			return new File(path);
-		} else if (Build.VERSION.SDK_INT == 8) {
+		} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
 			return context.getExternalFilesDir(null);
 		} else {
 			return context.getExternalCacheDir();
