@@ -576,9 +576,9 @@ public class TabFragmentImage extends Fragment implements TabFragment {
     }
 
     @SuppressWarnings("deprecation")
-    private String getSelectedImagePath(Uri imagePath) {
+    private String getSelectedImagePath(Uri imageUri) {
         String[] projection = {MediaStore.Images.Media.DATA};
-        Cursor cursor = getActivity().getContentResolver().query(imagePath, projection, null, null, null);
+        Cursor cursor = getActivity().getContentResolver().query(imageUri, projection, null, null, null);
 
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -586,7 +586,7 @@ public class TabFragmentImage extends Fragment implements TabFragment {
             return cursor.getString(column_index);
         }
 
-        return imagePath.getPath();
+        return imageUri.getPath();
     }
 
     private void showThumbnailOfSelectedImage(Bitmap bitmap) {
